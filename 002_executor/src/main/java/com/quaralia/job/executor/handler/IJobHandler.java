@@ -1,0 +1,22 @@
+package com.quaralia.job.executor.handler;
+
+import com.quaralia.job.common.vo.ReturnT;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Base type for job handlers. init and destroy are optional no-op hooks that may throw reflective
+ * exceptions.
+ */
+public abstract class IJobHandler {
+	public static final ReturnT<String> SUCCESS = new ReturnT<String>(200, null);
+	public static final ReturnT<String> FAIL = new ReturnT<String>(500, null);
+
+	public abstract ReturnT<String> execute(JobContextInfo jobInfo) throws Exception;
+
+	public void init() throws InvocationTargetException, IllegalAccessException {
+	}
+
+	public void destroy() throws InvocationTargetException, IllegalAccessException {
+	}
+}

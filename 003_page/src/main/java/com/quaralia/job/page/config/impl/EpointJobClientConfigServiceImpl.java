@@ -1,0 +1,80 @@
+package com.quaralia.job.page.config.impl;
+
+import com.quaralia.core.dao.CommonDao;
+import com.quaralia.core.dao.ICommonDao;
+import com.quaralia.core.grammar.Record;
+import com.quaralia.job.page.config.EpointJobClientConfigCache;
+import com.quaralia.job.page.config.entity.EpointJobClientConfig;
+import com.quaralia.job.page.config.service.EpointJobClientConfigService;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class EpointJobClientConfigServiceImpl implements EpointJobClientConfigService {
+
+    private ICommonDao baseDao = CommonDao.getInstance();
+
+    private EpointJobClientConfigCache cache = EpointJobClientConfigCache.getInstance();
+
+    /**
+     * @param configName
+     * @param configValue
+     * @description 更新配置信息
+     */
+    @Override
+    public void updateConfig(String configName, String configValue) {
+        // 更新缓存
+        cache.updateConfig(configName, configValue);
+        // 更新数据库
+        Record r = baseDao.find("select * from epoint_job_manager_config where configname = ?", Record.class,
+                configName);
+        // The cache call above only changes names already cached, so a newly inserted name reaches
+        // the table only. An existing row is updated by rowguid; otherwise one is inserted with a
+        // random rowguid.
+        if (r != null) {
+            r.setSql_TableName("epoint_job_manager_config");
+            r.setPrimaryKeys("rowguid");
+            r.set("configvalue", configValue);
+            baseDao.update(r);
+        }
+        else {
+            r = new Record("epoint_job_manager_config", "rowguid");
+            r.set("rowguid", UUID.randomUUID().toString());
+            r.set("configname", configName);
+            r.set("configvalue", configValue);
+            baseDao.insert(r);
+        }
+        baseDao.close();
+    }
+
+    /**
+     * @param configName
+     * @return
+     * @description 获取配置信息
+     */
+    @Override
+    public String getConfigValue(String configName) {
+        // 查询缓存中是否存在
+        if (cache.isExistConfig()) {
+            // Once the cache holds any entry the table is not read again, so a name missing from
+            // the cache yields null.
+            return cache.getConfigValue(configName);
+        }
+        // 查询数据库中的配置信息
+        String sql = "select * from epoint_job_manager_config";
+        // Loads every row at once; an empty table leaves the cache empty, so each call queries
+        // again.
+        List<EpointJobClientConfig> configList = baseDao.findList(sql, EpointJobClientConfig.class);
+        baseDao.close();
+        // 将其放入缓存
+        for (EpointJobClientConfig config : configList) {
+            // Rows with blank names are dropped by addConfig.
+            cache.addConfig(config.getConfigName(), config.getConfigValue());
+        }
+        return cache.getConfigValue(configName);
+    }
+
+}
