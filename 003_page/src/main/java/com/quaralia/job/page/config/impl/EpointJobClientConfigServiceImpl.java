@@ -4,8 +4,8 @@ import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.dao.ICommonDao;
 import com.quaralia.core.grammar.Record;
 import com.quaralia.job.page.config.EpointJobClientConfigCache;
+import com.quaralia.job.page.config.api.IEpointJobClientConfigService;
 import com.quaralia.job.page.config.entity.EpointJobClientConfig;
-import com.quaralia.job.page.config.service.EpointJobClientConfigService;
 
 import java.util.List;
 import java.util.UUID;
@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.springframework.stereotype.Component;
 
 @Component
-public class EpointJobClientConfigServiceImpl implements EpointJobClientConfigService {
+public class EpointJobClientConfigServiceImpl implements IEpointJobClientConfigService {
 
     private ICommonDao baseDao = CommonDao.getInstance();
 
