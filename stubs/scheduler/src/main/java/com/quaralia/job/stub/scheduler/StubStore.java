@@ -1,0 +1,222 @@
+/*
+ * Part of the scheduler stand-in (see SchedulerStub): what it holds, in memory, and what its
+ * routes share: paging and filtering, the log sequence, and the calls to executors.
+ */
+package com.quaralia.job.stub.scheduler;
+
+import com.quaralia.job.common.enums.TriggerCode;
+import com.quaralia.job.common.rpc.scheduler.HandleCallbackParam;
+import com.quaralia.job.common.rpc.scheduler.TriggerParam;
+import com.quaralia.job.common.util.JacksonUtil;
+import com.quaralia.job.common.util.RemotingUtil;
+import com.quaralia.job.common.util.StringUtils;
+import com.quaralia.job.common.vo.DagTaskInstanceVO;
+import com.quaralia.job.common.vo.JobGroupServerVO;
+import com.quaralia.job.common.vo.JobGroupVO;
+import com.quaralia.job.common.vo.JobInfoVO;
+import com.quaralia.job.common.vo.JobLogVO;
+import com.quaralia.job.common.vo.LogResult;
+import com.quaralia.job.common.vo.PageData;
+import com.quaralia.job.common.vo.ReturnT;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+public class StubStore {
+
+    private final SchedulerStub stub;
+
+    /** Executor groups by appName. */
+    public final Map<String, JobGroupVO> groups = new ConcurrentHashMap<>();
+
+    /** Registered executor addresses per appName, each with the load figures it sent. */
+    public final Map<String, Map<String, JobGroupServerVO>> executors = new ConcurrentHashMap<>();
+
+    /** Registered job handler names per appName. */
+    public final Map<String, Set<String>> jobHandlers = new ConcurrentHashMap<>();
+
+    /** Jobs by jobGuid. */
+    public final Map<String, JobInfoVO> jobs = new ConcurrentHashMap<>();
+
+    /** Job logs by logId. */
+    public final Map<Long, JobLogVO> logs = new ConcurrentHashMap<>();
+
+    /** DAG task instances by dagTaskInstanceGuid (the DAG routes keep them; statistics read them). */
+    public final Map<String, DagTaskInstanceVO> dagTaskInstances = new ConcurrentHashMap<>();
+
+    /**
+     * Hands each callback on to whatever the logId belongs to (job logs, DAG task instances,
+     * cycle instances).
+     */
+    public final List<Consumer<HandleCallbackParam>> callbackListeners = new CopyOnWriteArrayList<>();
+
+    private final AtomicLong logSequence = new AtomicLong();
+
+    private final AtomicInteger jobIdSequence = new AtomicInteger();
+
+    private final Map<String, Integer> jobIds = new ConcurrentHashMap<>();
+
+    public StubStore(SchedulerStub stub) {
+        this.stub = stub;
+    }
+
+    public static String newGuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** A new logId, one sequence for job logs, DAG task instances and cycle instances. */
+    public long nextLogId() {
+        return logSequence.incrementAndGet();
+    }
+
+    /** The stable int jobId that the executor knows a job (or DAG task) by. */
+    public int jobId(String guid) {
+        return jobIds.computeIfAbsent(guid, g -> jobIdSequence.incrementAndGet());
+    }
+
+    /** The addresses registered for the group, in registration order. */
+    public List<String> registeredAddresses(String appName) {
+        Map<String, JobGroupServerVO> map = executors.get(appName);
+        return map == null ? new ArrayList<String>() : new ArrayList<>(map.keySet());
+    }
+
+    public Set<String> handlers(String appName) {
+        return jobHandlers.computeIfAbsent(appName, k -> new LinkedHashSet<String>());
+    }
+
+    /**
+     * The executor a trigger goes to: the static address for STATIC, else the first address
+     * registered for the group; null when there is none.
+     */
+    public String executorAddress(String groupName, String routeStrategy, String staticAddress) {
+        if ("STATIC".equals(routeStrategy)) {
+            return StringUtils.hasText(staticAddress) ? staticAddress.trim() : null;
+        }
+        List<String> addresses = registeredAddresses(groupName);
+        return addresses.isEmpty() ? null : addresses.get(0);
+    }
+
+    /**
+     * Sends the trigger to the executor's run; no address is a trigger failure.
+     */
+    public ReturnT<String> run(String address, TriggerParam param) {
+        if (!StringUtils.hasText(address)) {
+            return ReturnT.customFail(TriggerCode.EXECUTOR_ADDRESS_EMPTY, "执行器地址为空");
+        }
+        param.setSchedulerName(schedulerName());
+        return post(address, "run", param, String.class);
+    }
+
+    public ReturnT<String> kill(String address, int jobId) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("jobId", jobId);
+        return post(address, "kill", body, String.class);
+    }
+
+    public ReturnT<LogResult> log(String address, long logDateTim, long logId, int fromLineNum) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("logDateTim", logDateTim);
+        body.put("logId", logId);
+        body.put("fromLineNum", fromLineNum);
+        return post(address, "log", body, LogResult.class);
+    }
+
+    private <T> ReturnT<T> post(String address, String action, Object body, Class<T> type) {
+        if (!StringUtils.hasText(address)) {
+            return ReturnT.customFail(TriggerCode.EXECUTOR_ADDRESS_EMPTY, "执行器地址为空");
+        }
+        String url = address.endsWith("/") ? address + action : address + "/" + action;
+        return RemotingUtil.doPostReturnT(type, url, stub.getAccessToken(), JacksonUtil.writeValueAsString(body),
+                RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND);
+    }
+
+    /** The name findScheduler answers for: executors call back to it by this name. */
+    public String schedulerName() {
+        return "stub-scheduler";
+    }
+
+    public String baseUrl() {
+        return stub.getBaseUrl();
+    }
+
+    /**
+     * Keeps the rows that match the request's filters, then cuts the page (start, length). A
+     * parameter filters only when it names a field of the row and is neither "" nor the value
+     * that the pages send for "all" (-1 for triggerStatus; 0 for logStatus, status and dagType).
+     */
+    public <T> PageData<T> page(Collection<T> rows, StubRequest request) {
+        List<T> kept = new ArrayList<>();
+        for (T row : rows) {
+            if (matches(row, request)) {
+                kept.add(row);
+            }
+        }
+        return cut(kept, request);
+    }
+
+    public <T> PageData<T> cut(List<T> rows, StubRequest request) {
+        Integer start = request.intParam("start");
+        Integer length = request.intParam("length");
+        int from = Math.min(start == null ? 0 : Math.max(start, 0), rows.size());
+        int to = length == null || length <= 0 ? rows.size() : Math.min(from + length, rows.size());
+        PageData<T> page = new PageData<>();
+        page.setRecordsFiltered(rows.size());
+        page.setData(new ArrayList<>(rows.subList(from, to)));
+        return page;
+    }
+
+    public boolean matches(Object row, StubRequest request) {
+        for (Map.Entry<String, String> entry : request.params().entrySet()) {
+            String value = entry.getValue();
+            if (value == null || value.isEmpty() || isAll(entry.getKey(), value)) {
+                continue;
+            }
+            Field field = field(row.getClass(), entry.getKey());
+            if (field == null) {
+                continue;
+            }
+            try {
+                field.setAccessible(true);
+                if (!value.equals(String.valueOf(field.get(row)))) {
+                    return false;
+                }
+            }
+            catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
+    }
+
+    private static boolean isAll(String name, String value) {
+        if ("triggerStatus".equals(name)) {
+            return "-1".equals(value);
+        }
+        return ("logStatus".equals(name) || "status".equals(name) || "dagType".equals(name)) && "0".equals(value);
+    }
+
+    private static Field field(Class<?> type, String name) {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            }
+            catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+}
