@@ -3,14 +3,23 @@
  */
 package com.quaralia.job.stub.scheduler;
 
+import com.quaralia.job.common.enums.HandleCode;
+import com.quaralia.job.common.enums.TriggerCode;
+import com.quaralia.job.common.enums.TriggerTypeEnum;
+import com.quaralia.job.common.rpc.scheduler.TriggerParam;
 import com.quaralia.job.common.util.JacksonUtil;
+import com.quaralia.job.common.util.StringUtils;
 import com.quaralia.job.common.vo.JobGroupVO;
+import com.quaralia.job.common.vo.JobInfoVO;
 import com.quaralia.job.common.vo.JobLogVO;
+import com.quaralia.job.common.vo.ReturnT;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 final class JobRoutes {
 
@@ -28,6 +37,153 @@ final class JobRoutes {
                 log.setHandleTime(new Date());
             }
         });
+        registerGroups(stub, store);
+        registerJobs(stub, store);
+        registerLogs(stub, store);
+    }
+
+    private static void registerGroups(SchedulerStub stub, StubStore store) {
+        stub.route("/executor/add", request -> {
+            JobGroupVO group = request.body(JobGroupVO.class);
+            if (group == null || !StringUtils.hasText(group.getAppName())) {
+                return ReturnT.returnFail("参数appName为空");
+            }
+            if (store.groups.putIfAbsent(group.getAppName(), group) != null) {
+                return ReturnT.returnFail("执行器已存在：" + group.getAppName());
+            }
+            return ReturnT.SUCCESS;
+        });
+        stub.route("/executor/remove", request -> store.groups.remove(request.required("appName")) == null
+                ? ReturnT.returnFail("执行器不存在：" + request.param("appName")) : ReturnT.SUCCESS);
+        stub.route("/executor/update", request -> {
+            JobGroupVO group = request.body(JobGroupVO.class);
+            if (group == null || !StringUtils.hasText(group.getAppName())) {
+                return ReturnT.returnFail("参数appName为空");
+            }
+            return store.groups.replace(group.getAppName(), group) == null
+                    ? ReturnT.returnFail("执行器不存在：" + group.getAppName()) : ReturnT.SUCCESS;
+        });
+        stub.route("/executor/find", request -> {
+            JobGroupVO group = store.groups.get(request.required("appName"));
+            return group == null ? ReturnT.returnFail("执行器不存在：" + request.param("appName")) : view(store, group);
+        });
+        stub.route("/executor/pageList", request -> store.page(groupViews(store), request));
+        stub.route("/executor/findAll", request -> groupViews(store));
+        stub.route("/executor/findJobHandler", request -> new ArrayList<>(store.handlers(request.required("appName"))));
+    }
+
+    private static void registerJobs(SchedulerStub stub, StubStore store) {
+        stub.route("/jobinfo/add", request -> {
+            JobInfoVO job = request.body(JobInfoVO.class);
+            ReturnT<String> invalid = invalid(store, job);
+            if (invalid != null) {
+                return invalid;
+            }
+            if (!StringUtils.hasText(job.getJobGuid())) {
+                job.setJobGuid(StubStore.newGuid());
+            }
+            if (store.jobs.putIfAbsent(job.getJobGuid(), job) != null) {
+                return ReturnT.returnFail("任务已存在：" + job.getJobGuid());
+            }
+            store.jobId(job.getJobGuid());
+            return job.getJobGuid();
+        });
+        stub.route("/jobinfo/remove", request -> store.jobs.remove(request.required("jobGuid")) == null
+                ? ReturnT.returnFail("任务不存在：" + request.param("jobGuid")) : ReturnT.SUCCESS);
+        stub.route("/jobinfo/update", request -> {
+            JobInfoVO job = request.body(JobInfoVO.class);
+            ReturnT<String> invalid = invalid(store, job);
+            if (invalid != null) {
+                return invalid;
+            }
+            JobInfoVO old = job.getJobGuid() == null ? null : store.jobs.get(job.getJobGuid());
+            if (old == null) {
+                return ReturnT.returnFail("任务不存在：" + job.getJobGuid());
+            }
+            // start and stop alone change the trigger status
+            job.setTriggerStatus(old.getTriggerStatus());
+            store.jobs.put(job.getJobGuid(), job);
+            return ReturnT.SUCCESS;
+        });
+        stub.route("/jobinfo/find", request -> {
+            JobInfoVO job = store.jobs.get(request.required("jobGuid"));
+            return job == null ? ReturnT.returnFail("任务不存在：" + request.param("jobGuid")) : job;
+        });
+        stub.route("/jobinfo/findList", request -> {
+            List<JobInfoVO> found = new ArrayList<>();
+            String[] guids = request.body(String[].class);
+            for (String guid : guids == null ? new String[0] : guids) {
+                JobInfoVO job = store.jobs.get(guid);
+                if (job != null) {
+                    found.add(job);
+                }
+            }
+            return found;
+        });
+        stub.route("/jobinfo/pageList", request -> {
+            List<JobInfoVO> jobs = new ArrayList<>(store.jobs.values());
+            jobs.sort(Comparator.comparingInt(job -> store.jobId(job.getJobGuid())));
+            return store.page(jobs, request);
+        });
+        stub.route("/jobinfo/start", request -> triggerStatus(store, request.required("jobGuid"), 1));
+        stub.route("/jobinfo/stop", request -> triggerStatus(store, request.required("jobGuid"), 0));
+        stub.route("/jobinfo/trigger", request -> {
+            Map<String, Object> body = request.bodyMap();
+            JobInfoVO job = store.jobs.get(String.valueOf(body.get("jobGuid")));
+            if (job == null) {
+                return ReturnT.returnFail("任务不存在：" + body.get("jobGuid"));
+            }
+            String param = (String) body.get("executorParam");
+            return trigger(store, job, TriggerTypeEnum.MANUAL, param == null ? job.getExecutorParam() : param);
+        });
+        stub.route("/jobinfo/retry", request -> {
+            JobLogVO log = store.logs.get(Long.valueOf(request.required("logId")));
+            JobInfoVO job = log == null ? null : store.jobs.get(log.getJobGuid());
+            if (job == null) {
+                return ReturnT.returnFail("调度日志或其任务不存在：" + request.param("logId"));
+            }
+            return trigger(store, job, TriggerTypeEnum.RETRY_MANUAL, log.getExecutorParam());
+        });
+        stub.route("/jobinfo/kill", request -> {
+            JobLogVO log = store.logs.get(Long.valueOf(request.required("logId")));
+            if (log == null) {
+                return ReturnT.returnFail("调度日志不存在：" + request.param("logId"));
+            }
+            return store.kill(log.getExecutorAddress(), store.jobId(log.getJobGuid()));
+        });
+    }
+
+    private static void registerLogs(SchedulerStub stub, StubStore store) {
+        stub.route("/joblog/find", request -> {
+            JobLogVO log = store.logs.get(Long.valueOf(request.required("logId")));
+            return log == null ? ReturnT.returnFail("调度日志不存在：" + request.param("logId")) : log;
+        });
+        stub.route("/joblog/pageList", request -> {
+            Integer logStatus = request.intParam("logStatus");
+            Date startTime = request.dateParam("startTime");
+            Date endTime = request.dateParam("endTime");
+            List<JobLogVO> kept = new ArrayList<>();
+            for (JobLogVO log : store.logs.values()) {
+                if (store.matches(log, request) && (logStatus == null || hasStatus(log, logStatus))
+                        && (startTime == null || !log.getTriggerTime().before(startTime))
+                        && (endTime == null || !log.getTriggerTime().after(endTime))) {
+                    kept.add(log);
+                }
+            }
+            kept.sort(Comparator.comparingLong(JobLogVO::getLogId).reversed());
+            return store.cut(kept, request);
+        });
+        stub.route("/joblog/executorLogCat", request -> {
+            JobLogVO log = store.logs.get(Long.valueOf(request.required("logId")));
+            if (log == null) {
+                return ReturnT.returnFail("调度日志不存在：" + request.param("logId"));
+            }
+            Integer fromLineNum = request.intParam("fromLineNum");
+            return store.log(log.getExecutorAddress(), log.getTriggerTime().getTime(), log.getLogId(),
+                    fromLineNum == null ? 1 : fromLineNum);
+        });
+        stub.route("/joblog/clearLog", request -> clearLog(store, request.param("groupName"), request.param("jobGuid"),
+                request.intParam("type")));
     }
 
     /**
@@ -50,5 +206,120 @@ final class JobRoutes {
         }
         list.sort(Comparator.comparingInt(JobGroupVO::getOrder).thenComparing(JobGroupVO::getAppName));
         return list;
+    }
+
+    private static ReturnT<String> invalid(StubStore store, JobInfoVO job) {
+        if (job == null) {
+            return ReturnT.returnFail("参数job为空");
+        }
+        if (!store.groups.containsKey(String.valueOf(job.getGroupName()))) {
+            return ReturnT.returnFail("执行器不存在：" + job.getGroupName());
+        }
+        return null;
+    }
+
+    private static ReturnT<String> triggerStatus(StubStore store, String jobGuid, int triggerStatus) {
+        JobInfoVO job = store.jobs.get(jobGuid);
+        if (job == null) {
+            return ReturnT.returnFail("任务不存在：" + jobGuid);
+        }
+        job.setTriggerStatus(triggerStatus);
+        return ReturnT.SUCCESS;
+    }
+
+    /**
+     * Logs the trigger, then sends it to the job's executor; the answer carries the new logId as
+     * its content, with the executor's code and message.
+     */
+    private static ReturnT<String> trigger(StubStore store, JobInfoVO job, TriggerTypeEnum type, String executorParam) {
+        JobLogVO log = new JobLogVO();
+        log.setLogId(store.nextLogId());
+        log.setJobGuid(job.getJobGuid());
+        log.setGroupName(job.getGroupName());
+        log.setTriggerType(type.name());
+        log.setTriggerTime(new Date());
+        log.setExecutorParam(executorParam);
+        log.setExecutorAddress(store.executorAddress(job.getGroupName(), job.getExecutorRouteStrategy(),
+                job.getStaticExecutorAddress()));
+        store.logs.put(log.getLogId(), log);
+
+        TriggerParam param = new TriggerParam();
+        param.setJobId(store.jobId(job.getJobGuid()));
+        param.setJobGuid(job.getJobGuid());
+        param.setExecutorHandler(job.getExecutorHandler());
+        param.setExecutorParams(executorParam);
+        param.setGlueType(job.getGlueType());
+        param.setGlueSource(job.getGlueSource());
+        param.setExecutorBlockStrategy(job.getExecutorBlockStrategy());
+        param.setExecutorTimeout(job.getExecutorTimeout());
+        param.setLogId(log.getLogId());
+        param.setLogDateTime(log.getTriggerTime().getTime());
+        param.setBroadcastTotal(1);
+        ReturnT<String> result = store.run(log.getExecutorAddress(), param);
+        log.setTriggerCode(result.getCode());
+        log.setTriggerMsg(result.getMsg());
+        ReturnT<String> answer = new ReturnT<>(result.getCode(), result.getMsg());
+        answer.setContent(String.valueOf(log.getLogId()));
+        return answer;
+    }
+
+    /**
+     * LogStatus: 1 success, 2 failed, 3 running, 4 trigger failed, 5 handle failed; a 4xx or 5xx
+     * code is the exact trigger or handle code.
+     */
+    private static boolean hasStatus(JobLogVO log, int logStatus) {
+        boolean triggered = log.getTriggerCode() == TriggerCode.TRIGGER_SUCCESS;
+        int handleCode = log.getHandleCode();
+        boolean handleFailed = triggered && handleCode != HandleCode.EXECUTE_INIT && handleCode != HandleCode.EXECUTE_SUCCESS;
+        switch (logStatus) {
+            case 0:
+                return true;
+            case 1:
+                return triggered && handleCode == HandleCode.EXECUTE_SUCCESS;
+            case 2:
+                return !triggered || handleFailed;
+            case 3:
+                return triggered && handleCode == HandleCode.EXECUTE_INIT;
+            case 4:
+                return !triggered;
+            case 5:
+                return handleFailed;
+            default:
+                return logStatus < 500 ? log.getTriggerCode() == logStatus : handleCode == logStatus;
+        }
+    }
+
+    /**
+     * ClearLogType: 0-3 clear the logs older than 1, 3, 6 or 12 months; 4-7 keep the newest
+     * 1000, 10000, 30000 or 100000; 8 clears all. Applies to the job's logs, else the group's.
+     */
+    private static ReturnT<String> clearLog(StubStore store, String groupName, String jobGuid, Integer type) {
+        boolean byJob = StringUtils.hasText(jobGuid);
+        if (!byJob && !StringUtils.hasText(groupName)) {
+            return ReturnT.returnFail("参数groupName与jobGuid为空");
+        }
+        int[] months = { 1, 3, 6, 12 };
+        int[] kept = { 1000, 10000, 30000, 100000 };
+        if (type == null || type < 0 || type > 8) {
+            return ReturnT.returnFail("参数type无效：" + type);
+        }
+        List<JobLogVO> logs = new ArrayList<>();
+        for (JobLogVO log : store.logs.values()) {
+            if (byJob ? jobGuid.equals(log.getJobGuid()) : groupName.equals(log.getGroupName())) {
+                logs.add(log);
+            }
+        }
+        logs.sort(Comparator.comparingLong(JobLogVO::getLogId).reversed());
+        Calendar before = Calendar.getInstance();
+        if (type < 4) {
+            before.add(Calendar.MONTH, -months[type]);
+        }
+        for (int i = 0; i < logs.size(); i++) {
+            JobLogVO log = logs.get(i);
+            if (type == 8 || (type < 4 && log.getTriggerTime().before(before.getTime())) || (type >= 4 && type < 8 && i >= kept[type - 4])) {
+                store.logs.remove(log.getLogId());
+            }
+        }
+        return ReturnT.SUCCESS;
     }
 }
