@@ -545,7 +545,7 @@ final class DagRoutes {
             case 2:
                 return dagStatus > DagStatus.SUCCESS.getStatus();
             case 3:
-                return dagStatus < DagStatus.SUCCESS.getStatus();
+                return dagStatus >= DagStatus.RUNNING.getStatus() && dagStatus < DagStatus.SUCCESS.getStatus();
             default:
                 return dagStatus == logStatus;
         }
