@@ -208,7 +208,7 @@ public class StubStore {
         return ("logStatus".equals(name) || "status".equals(name) || "dagType".equals(name)) && "0".equals(value);
     }
 
-    private static Field field(Class<?> type, String name) {
+    static Field field(Class<?> type, String name) {
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             try {
                 return c.getDeclaredField(name);
