@@ -1,0 +1,114 @@
+package com.quaralia.job.example.page;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quaralia.core.dao.CommonDao;
+import com.quaralia.core.grammar.Record;
+import com.quaralia.job.common.vo.JobGroupVO;
+import com.quaralia.job.example.executor.ExecutorExample;
+import com.quaralia.job.stub.scheduler.SchedulerStub;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/**
+ * Starts once for the test run: H2 in memory, the scheduler stand-in, the example executor
+ * registered with it as "app", and the settings page's save pointing the pages at the stand-in.
+ * Each request then goes through the host's PageRequest.
+ */
+abstract class PageTestSupport {
+
+    static final String TOKEN = "page-token";
+
+    static SchedulerStub stub;
+
+    @BeforeAll
+    static synchronized void startOnce() throws Exception {
+        if (stub != null) {
+            return;
+        }
+        System.setProperty(CommonDao.JDBC_URL_SETTING, "jdbc:h2:mem:pages;DB_CLOSE_DELAY=-1");
+        stub = new SchedulerStub(0, TOKEN);
+        stub.start();
+        JobGroupVO group = new JobGroupVO();
+        group.setAppName("app");
+        stub.getStore().groups.put("app", group);
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("job.port", String.valueOf(socket.getLocalPort()));
+        }
+        System.setProperty("job.registryAddresses", stub.getBaseUrl() + "/");
+        System.setProperty("job.appName", "app");
+        System.setProperty("job.accessToken", TOKEN);
+        System.setProperty("job.logPath", Files.createTempDirectory("page-job-logs").toString());
+        new AnnotationConfigApplicationContext(ExecutorExample.class);
+        await(() -> stub.getStore().handlers("app").contains("demoJobHandler")
+                && !stub.getStore().registeredAddresses("app").isEmpty());
+        PageRequest.initSettings();
+        saveSettings(TOKEN, "");
+    }
+
+    static void saveSettings(String token, String readTimeout) throws Exception {
+        assertEquals("success", param(page("EpointJobManagerConfigAction", "save", "-s", "schedulerAddress=" + stub.getBaseUrl(),
+                "-s", "token=" + token, "-s", "scheduleReadTimeout=" + readTimeout), "success"));
+    }
+
+    static Map<String, Object> page(String... args) throws Exception {
+        return PageRequest.run(args);
+    }
+
+    static Object param(Map<String, Object> out, String key) {
+        return ((Map<?, ?>) out.get("callbackParams")).get(key);
+    }
+
+    static String msg(Map<String, Object> out) {
+        return (String) param(out, "msg");
+    }
+
+    static Object prop(Map<String, Object> out, String key) {
+        return ((Map<?, ?>) out.get("properties")).get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Record> rows(Map<String, Object> out) {
+        return (List<Record>) ((Map<?, ?>) out.get("result")).get("data");
+    }
+
+    static int rowCount(Map<String, Object> out) {
+        return (Integer) ((Map<?, ?>) out.get("result")).get("rowCount");
+    }
+
+    /**
+     * Adds a job of "app" through the job page; more bindings (dataBean.key=value) may follow.
+     */
+    static String addJob(String desc, String... bindings) throws Exception {
+        String guid = UUID.randomUUID().toString();
+        List<String> args = new ArrayList<>(Arrays.asList("EpointJobAddAction", "add", "-s", "dataBean.jobGuid=" + guid,
+                "-s", "dataBean.jobDesc=" + desc, "-s", "dataBean.groupName=app", "-s", "dataBean.executorHandler=demoJobHandler",
+                "-s", "dataBean.jobCron=0 0 2 * * ?"));
+        for (String binding : bindings) {
+            args.add("-s");
+            args.add(binding);
+        }
+        assertEquals("success", param(page(args.toArray(new String[0])), "success"));
+        return guid;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "not reached in time");
+            Thread.sleep(50);
+        }
+    }
+}
