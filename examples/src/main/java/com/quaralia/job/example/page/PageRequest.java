@@ -127,17 +127,15 @@ public class PageRequest
     }
 
     /**
-     * The page's form fields as they go back to the page: each property with a setter of a type
-     * that binding fills.
+     * The page's form fields as they go back to the page: each property of a type that binding
+     * fills.
      */
     private static Map<String, Object> properties(Object action) throws Exception {
         Map<String, Object> values = new LinkedHashMap<>();
-        for (Method setter : action.getClass().getMethods()) {
-            Class<?>[] types = setter.getParameterTypes();
-            if (setter.getName().startsWith("set") && types.length == 1 && BOUND_TYPES.contains(types[0])) {
-                String suffix = setter.getName().substring(3);
-                values.put(Character.toLowerCase(suffix.charAt(0)) + suffix.substring(1),
-                        method(action.getClass(), "get" + suffix, 0).invoke(action));
+        for (Method getter : action.getClass().getMethods()) {
+            if (getter.getName().startsWith("get") && getter.getParameterCount() == 0 && BOUND_TYPES.contains(getter.getReturnType())) {
+                String suffix = getter.getName().substring(3);
+                values.put(Character.toLowerCase(suffix.charAt(0)) + suffix.substring(1), getter.invoke(action));
             }
         }
         return values;

@@ -63,8 +63,13 @@ abstract class PageTestSupport {
                 "-s", "token=" + token, "-s", "scheduleReadTimeout=" + readTimeout), "success"));
     }
 
-    static Map<String, Object> page(String... args) throws Exception {
-        return PageRequest.run(args);
+    static Map<String, Object> page(String... args) {
+        try {
+            return PageRequest.run(args);
+        }
+        catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Object param(Map<String, Object> out, String key) {
