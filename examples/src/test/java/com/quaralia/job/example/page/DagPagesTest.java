@@ -8,39 +8,11 @@ import com.quaralia.job.common.enums.GlueTypeEnum;
 import com.quaralia.job.common.enums.HandleCode;
 import com.quaralia.job.common.vo.DagTaskInstanceVO;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 class DagPagesTest extends PageTestSupport {
-
-    static String addDag(String name) throws Exception {
-        String dagGuid = UUID.randomUUID().toString();
-        assertEquals("success", param(page("EpointJobDagAddAction", "add", "-s", "dataBean.dagGuid=" + dagGuid,
-                "-s", "dataBean.dagName=" + name, "-s", "dataBean.executorParam=dag-param"), "success"));
-        return dagGuid;
-    }
-
-    static String addTask(String dagGuid, String name, String... bindings) throws Exception {
-        List<String> args = new ArrayList<>(Arrays.asList("EpointJobDagTaskAddAction", "save", "-p", "dagGuid=" + dagGuid,
-                "-s", "dataBean.taskName=" + name, "-s", "dataBean.groupName=app", "-s", "dataBean.executorHandler=demoJobHandler"));
-        for (String binding : bindings) {
-            args.add("-s");
-            args.add(binding);
-        }
-        Map<String, Object> saved = page(args.toArray(new String[0]));
-        assertEquals(true, param(saved, "status"), msg(saved));
-        return (String) param(saved, "taskGuid");
-    }
-
-    static DagTaskInstanceVO awaitTask(String dagTaskGuid, int handleCode) throws InterruptedException {
-        await(() -> stub.getStore().dagTaskInstances.values().stream().anyMatch(t -> dagTaskGuid.equals(t.getDagTaskGuid()) && t.getHandleCode() == handleCode));
-        return stub.getStore().dagTaskInstances.values().stream().filter(t -> dagTaskGuid.equals(t.getDagTaskGuid()) && t.getHandleCode() == handleCode).findFirst().get();
-    }
 
     @Test
     void dagIsAddedLoadedUpdatedListedStartedStoppedAndRemoved() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.grammar.Record;
+import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.JobGroupVO;
 import com.quaralia.job.example.executor.ExecutorExample;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
@@ -58,7 +59,7 @@ abstract class PageTestSupport {
         saveSettings(TOKEN, "");
     }
 
-    static void saveSettings(String token, String readTimeout) throws Exception {
+    static void saveSettings(String token, String readTimeout) {
         assertEquals("success", param(page("EpointJobManagerConfigAction", "save", "-s", "schedulerAddress=" + stub.getBaseUrl(),
                 "-s", "token=" + token, "-s", "scheduleReadTimeout=" + readTimeout), "success"));
     }
@@ -94,19 +95,47 @@ abstract class PageTestSupport {
     }
 
     /**
-     * Adds a job of "app" through the job page; more bindings (dataBean.key=value) may follow.
+     * The request with more bindings (key=value) after it.
      */
-    static String addJob(String desc, String... bindings) throws Exception {
-        String guid = UUID.randomUUID().toString();
-        List<String> args = new ArrayList<>(Arrays.asList("EpointJobAddAction", "add", "-s", "dataBean.jobGuid=" + guid,
-                "-s", "dataBean.jobDesc=" + desc, "-s", "dataBean.groupName=app", "-s", "dataBean.executorHandler=demoJobHandler",
-                "-s", "dataBean.jobCron=0 0 2 * * ?"));
+    static Map<String, Object> page(List<String> args, String... bindings) {
+        List<String> all = new ArrayList<>(args);
         for (String binding : bindings) {
-            args.add("-s");
-            args.add(binding);
+            all.add("-s");
+            all.add(binding);
         }
-        assertEquals("success", param(page(args.toArray(new String[0])), "success"));
+        return page(all.toArray(new String[0]));
+    }
+
+    /**
+     * Adds a job of "app" through the job page.
+     */
+    static String addJob(String desc, String... bindings) {
+        String guid = UUID.randomUUID().toString();
+        assertEquals("success", param(page(Arrays.asList("EpointJobAddAction", "add", "-s", "dataBean.jobGuid=" + guid, "-s", "dataBean.jobDesc=" + desc,
+                "-s", "dataBean.groupName=app", "-s", "dataBean.executorHandler=demoJobHandler", "-s", "dataBean.jobCron=0 0 2 * * ?"), bindings), "success"));
         return guid;
+    }
+
+    static String addDag(String name) {
+        String dagGuid = UUID.randomUUID().toString();
+        assertEquals("success", param(page("EpointJobDagAddAction", "add", "-s", "dataBean.dagGuid=" + dagGuid,
+                "-s", "dataBean.dagName=" + name, "-s", "dataBean.executorParam=dag-param"), "success"));
+        return dagGuid;
+    }
+
+    /**
+     * Adds a task of "app" to the DAG through the task page.
+     */
+    static String addTask(String dagGuid, String name, String... bindings) {
+        Map<String, Object> saved = page(Arrays.asList("EpointJobDagTaskAddAction", "save", "-p", "dagGuid=" + dagGuid, "-s", "dataBean.taskName=" + name,
+                "-s", "dataBean.groupName=app", "-s", "dataBean.executorHandler=demoJobHandler"), bindings);
+        assertEquals(true, param(saved, "status"), msg(saved));
+        return (String) param(saved, "taskGuid");
+    }
+
+    static DagTaskInstanceVO awaitTask(String dagTaskGuid, int handleCode) throws InterruptedException {
+        await(() -> stub.getStore().dagTaskInstances.values().stream().anyMatch(t -> dagTaskGuid.equals(t.getDagTaskGuid()) && t.getHandleCode() == handleCode));
+        return stub.getStore().dagTaskInstances.values().stream().filter(t -> dagTaskGuid.equals(t.getDagTaskGuid()) && t.getHandleCode() == handleCode).findFirst().get();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
