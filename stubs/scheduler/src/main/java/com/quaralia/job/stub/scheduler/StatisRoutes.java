@@ -132,24 +132,26 @@ final class StatisRoutes {
     }
 
     /**
-     * The pages' log status: null or 0 all, 1 success, 2 failed, 3 running, 4 trigger failed, 5
-     * handle failed; a 4xx or 5xx value is that exact trigger or handle code.
+     * The pages' log status, as the job log list reads it: null or 0 all, 1 success, 2 failed, 3
+     * running, 4 trigger failed, 5 handle failed; a 4xx or 5xx value is that exact trigger or
+     * handle code.
      */
     static boolean logStatus(int triggerCode, int handleCode, Integer logStatus) {
-        boolean triggerFailed = triggerCode != TriggerCode.TRIGGER_INIT && triggerCode != TriggerCode.TRIGGER_SUCCESS;
-        boolean handleFailed = handleCode != HandleCode.EXECUTE_INIT && handleCode != HandleCode.EXECUTE_SUCCESS;
+        boolean triggered = triggerCode == TriggerCode.TRIGGER_SUCCESS;
+        boolean handleFailed = triggered && handleCode != HandleCode.EXECUTE_INIT
+                && handleCode != HandleCode.EXECUTE_SUCCESS;
         if (logStatus == null || logStatus == 0) {
             return true;
         }
         switch (logStatus) {
             case 1:
-                return handleCode == HandleCode.EXECUTE_SUCCESS;
+                return triggered && handleCode == HandleCode.EXECUTE_SUCCESS;
             case 2:
-                return triggerFailed || handleFailed;
+                return !triggered || handleFailed;
             case 3:
-                return triggerCode == TriggerCode.TRIGGER_SUCCESS && handleCode == HandleCode.EXECUTE_INIT;
+                return triggered && handleCode == HandleCode.EXECUTE_INIT;
             case 4:
-                return triggerFailed;
+                return !triggered;
             case 5:
                 return handleFailed;
             default:
