@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.quaralia.job.common.util.DateUtil;
 import com.quaralia.job.common.util.JacksonUtil;
+import com.quaralia.job.common.vo.DagProcessVO;
 import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.JobGroupServerVO;
 import com.quaralia.job.common.vo.JobLogVO;
@@ -111,8 +112,10 @@ class StatisClientTest {
         assertEquals("1", client.refreshJobStatisMinute(at("20261201000000"), at("20261201110000")).getContent());
         assertEquals("4", client.refreshJobStatisDay(at("20261201000000"), at("20261203000000")).getContent());
 
+        client.addProcess(new DagProcessVO());
         Map<String, Object> overview = JacksonUtil.readValue(client.overViewData().getContent(),
                 new TypeReference<Map<String, Object>>() {});
+        assertEquals(1, overview.get("dagCount"));
         assertEquals(1, overview.get("executorCount"));
         assertEquals(4, overview.get("logCount"));
         assertEquals(1, overview.get("logSuccessCount"));

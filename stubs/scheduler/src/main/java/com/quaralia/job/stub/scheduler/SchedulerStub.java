@@ -66,6 +66,13 @@ public class SchedulerStub {
         routes.put(path, route);
     }
 
+    /**
+     * The route of a path, for a route that answers from what another part holds.
+     */
+    public Route routeOf(String path) {
+        return routes.get(path);
+    }
+
     public StubStore getStore() {
         return store;
     }

@@ -12,6 +12,7 @@ import com.quaralia.job.common.util.StringUtils;
 import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.JobLogVO;
 import com.quaralia.job.common.vo.JobStatisLogInstanceVO;
+import com.quaralia.job.common.vo.PageData;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,6 +61,8 @@ final class StatisRoutes {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("jobCount", store.jobs.size());
+            data.put("dagCount", ((PageData<?>) stub.routeOf("/dag/definition/pageProcessList")
+                    .handle(new StubRequest("length=1", ""))).getRecordsFiltered());
             data.put("executorCount", executorCount);
             data.put("logCount", store.logs.size());
             int[] counts = new int[4];
