@@ -52,7 +52,7 @@ class CycleClientTest {
         job.setScheduleConf("01:00");
         job.setJobDesc("desc-" + jobGuid);
         job.setExecutorHandler("demoJobHandler");
-        job.setGlueType("BEAN");
+        job.setGlueType("JAVA");
         job.setExecutorRouteStrategy("FIRST");
         job.setExecutorBlockStrategy("SERIAL_EXECUTION");
         job.setUpstreamJobs(upstreamJobs);
