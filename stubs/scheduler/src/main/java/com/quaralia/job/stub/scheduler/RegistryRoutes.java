@@ -38,7 +38,7 @@ final class RegistryRoutes {
         stub.route("/api/registry", request -> {
             Map<String, Object> body = request.bodyMap();
             String extendInfo = (String) body.get("extendInfo");
-            return registry(store, body, Collections.singletonList(String.valueOf(body.get("registryValue"))),
+            return registry(store, body, Collections.singletonList((String) body.get("registryValue")),
                     StringUtils.hasText(extendInfo) ? JacksonUtil.readValue(extendInfo, JobGroupServerVO.class) : null);
         });
         stub.route("/api/batchRegistry", request -> {
@@ -49,7 +49,7 @@ final class RegistryRoutes {
             }
             List<String> list = new ArrayList<>();
             for (Object value : (List<?>) values) {
-                list.add(String.valueOf(value));
+                list.add(value == null ? null : value.toString());
             }
             return registry(store, body, list, null);
         });
@@ -80,7 +80,12 @@ final class RegistryRoutes {
             JobGroupWithServerVO found = new JobGroupWithServerVO();
             found.initJobGroup(JobRoutes.view(store, group));
             Map<String, JobGroupServerVO> servers = store.executors.get(group.getAppName());
-            found.setServerMap(servers == null ? new LinkedHashMap<String, JobGroupServerVO>() : servers);
+            found.setServerMap(new LinkedHashMap<String, JobGroupServerVO>());
+            if (servers != null) {
+                synchronized (servers) {
+                    found.getServerMap().putAll(servers);
+                }
+            }
             return found;
         });
         stub.route("/api/findScheduler", request -> {
@@ -129,6 +134,11 @@ final class RegistryRoutes {
         String appName = (String) body.get("registryKey");
         if (!StringUtils.hasText(appName)) {
             return ReturnT.returnFail("参数registryKey为空");
+        }
+        for (String value : values) {
+            if (!StringUtils.hasText(value)) {
+                return ReturnT.returnFail("参数registryValue为空");
+            }
         }
         if (EXECUTOR.equals(group)) {
             Map<String, JobGroupServerVO> servers = store.executors.computeIfAbsent(appName,
