@@ -65,7 +65,6 @@ class DagClientTest {
         client = new EpointJobClient(stub.getBaseUrl(), "token");
         DagProcessVO process = new DagProcessVO();
         process.setDagName("日报");
-        process.setExecutorParam("processParam");
         dagGuid = ok(client.addProcess(process));
         first = ok(client.addDagTask(task("抽取")));
         second = ok(client.addDagTask(task("汇总")));
@@ -185,7 +184,6 @@ class DagClientTest {
     void versionsAndInstances() {
         ok(client.refreshProcess(dagGuid));
         String instanceGuid = ok(client.triggerDagProcess(dagGuid, null, null, null));
-        assertEquals("processParam", ok(client.findDagProcessInstance(instanceGuid)).getExecutorParam());
         ok(client.refreshProcess(dagGuid));
         List<DagVersionVO> versions = ok(client.pageProcessVersionList(0, 10, dagGuid, null, 0, null, null, null)).getData();
         assertEquals(2, versions.size());

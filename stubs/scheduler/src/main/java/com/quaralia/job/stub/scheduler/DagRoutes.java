@@ -279,20 +279,21 @@ final class DagRoutes {
 
     /** A node is a task, by its dagTaskGuid. */
     private static Map<String, Object> node(String dagTaskGuid, String name, String groupName) {
-        Map<String, Object> node = new LinkedHashMap<>();
-        node.put("id", dagTaskGuid);
-        node.put("name", name);
-        node.put("groupName", groupName);
-        return node;
+        return fields("id", dagTaskGuid, "name", name, "groupName", groupName);
     }
 
     /** A link is an edge, by its dagEdgeGuid, from one task to another. */
     private static Map<String, Object> link(String dagEdgeGuid, String from, String to) {
-        Map<String, Object> link = new LinkedHashMap<>();
-        link.put("id", dagEdgeGuid);
-        link.put("from", from);
-        link.put("to", to);
-        return link;
+        return fields("id", dagEdgeGuid, "from", from, "to", to);
+    }
+
+    /** A JSON object of the given names and values, in order. */
+    private static Map<String, Object> fields(Object... namesAndValues) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            fields.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return fields;
     }
 
     private static String chart(String dagGuid, List<Map<String, Object>> nodes, List<Map<String, Object>> links) {
@@ -300,11 +301,7 @@ final class DagRoutes {
     }
 
     private static Map<String, Object> chartMap(String dagGuid, List<Map<String, Object>> nodes, List<Map<String, Object>> links) {
-        Map<String, Object> chart = new LinkedHashMap<>();
-        chart.put("dagGuid", dagGuid);
-        chart.put("nodes", nodes);
-        chart.put("links", links);
-        return chart;
+        return fields("dagGuid", dagGuid, "nodes", nodes, "links", links);
     }
 
     // ---------------------- operations ----------------------
@@ -319,7 +316,7 @@ final class DagRoutes {
         Map<String, Object> body = request.bodyMap();
         DagInstanceVO instance = createInstance(String.valueOf(body.get("dagGuid")), (String) body.get("categoryField"),
                 (String) body.get("dailyDagDate"), (String) body.get("executorParam"));
-        for (DagTaskInstanceVO task : rows(store.dagTaskInstances, t -> instance.getDagInstanceGuid().equals(t.getDagInstanceGuid()))) {
+        for (DagTaskInstanceVO task : runTasks(instance.getDagInstanceGuid())) {
             trigger(task, taskVersions.get(task.getDagTaskVersionGuid()), instance.getExecutorParam());
         }
         updateStatus(instance);
@@ -346,7 +343,7 @@ final class DagRoutes {
         instance.setDagVersionGuid(dagVersionGuid);
         instance.setCategoryField(categoryField);
         instance.setDailyDagDate(StringUtils.hasText(dailyDagDate) ? DateUtil.parseDateTime(dailyDagDate.trim() + " 00:00:00") : null);
-        instance.setExecutorParam(StringUtils.hasText(executorParam) ? executorParam : process.getExecutorParam());
+        instance.setExecutorParam(executorParam);
         instance.setStartTime(new Date());
         for (DagTaskVersionVO taskVersion : taskVersions(dagVersionGuid)) {
             newTaskInstance(taskVersion.getDagTaskGuid(), taskVersion, instance.getDagInstanceGuid(), TriggerTypeEnum.DAG);
@@ -553,22 +550,25 @@ final class DagRoutes {
 
     private List<DagTaskInstanceVO> findTasks(String guid, String dagInstanceGuid) {
         find(instances, dagInstanceGuid);
-        List<DagTaskInstanceVO> found = rows(store.dagTaskInstances, t -> dagInstanceGuid.equals(t.getDagInstanceGuid())
-                && (guid.equals(t.getDagTaskVersionGuid()) || guid.equals(t.getDagTaskGuid())));
-        found.sort(Comparator.comparingLong(DagTaskInstanceVO::getLogId));
+        List<DagTaskInstanceVO> found = runTasks(dagInstanceGuid);
+        found.removeIf(t -> !guid.equals(t.getDagTaskVersionGuid()) && !guid.equals(t.getDagTaskGuid()));
         return found;
     }
 
     /** The latest task instance of each task version of the run, in trigger order. */
     private Map<String, DagTaskInstanceVO> latestTasks(String dagInstanceGuid) {
         Map<String, DagTaskInstanceVO> latest = new LinkedHashMap<>();
-        for (DagTaskInstanceVO task : rows(store.dagTaskInstances, t -> dagInstanceGuid.equals(t.getDagInstanceGuid()))) {
-            DagTaskInstanceVO known = latest.get(task.getDagTaskVersionGuid());
-            if (known == null || known.getLogId() < task.getLogId()) {
-                latest.put(task.getDagTaskVersionGuid(), task);
-            }
+        for (DagTaskInstanceVO task : runTasks(dagInstanceGuid)) {
+            latest.put(task.getDagTaskVersionGuid(), task);
         }
         return latest;
+    }
+
+    /** The run's task instances, in logId order. */
+    private List<DagTaskInstanceVO> runTasks(String dagInstanceGuid) {
+        List<DagTaskInstanceVO> found = rows(store.dagTaskInstances, t -> dagInstanceGuid.equals(t.getDagInstanceGuid()));
+        found.sort(Comparator.comparingLong(DagTaskInstanceVO::getLogId));
+        return found;
     }
 
     /** A task instance by logId, else by dagTaskInstanceGuid. */
