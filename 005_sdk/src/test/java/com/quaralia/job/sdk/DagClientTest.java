@@ -16,6 +16,8 @@ import com.quaralia.job.common.vo.DagProcessVO;
 import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.DagTaskVO;
 import com.quaralia.job.common.vo.DagVersionVO;
+import com.quaralia.job.common.vo.JobGroupVO;
+import com.quaralia.job.common.vo.JobInfoVO;
 import com.quaralia.job.common.vo.LogResult;
 import com.quaralia.job.common.vo.ReturnT;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
@@ -65,6 +67,7 @@ class DagClientTest {
         client = new EpointJobClient(stub.getBaseUrl(), "token");
         DagProcessVO process = new DagProcessVO();
         process.setDagName("日报");
+        process.setAuthor("负责人");
         dagGuid = ok(client.addProcess(process));
         first = ok(client.addDagTask(task("抽取")));
         second = ok(client.addDagTask(task("汇总")));
@@ -205,6 +208,26 @@ class DagClientTest {
         assertEquals(DagStatus.RUNNING.getStatus(), ok(client.findDagEdgeInstance(edgeVersion, instanceGuid)).getEdgeStatus());
         callback(task.getLogId(), 200);
         assertEquals(DagStatus.SUCCESS.getStatus(), ok(client.findDagEdgeInstance(edgeVersion, instanceGuid)).getEdgeStatus());
+    }
+
+    @Test
+    void sdkUtilMovesJobsAndTasks() {
+        JobGroupVO group = new JobGroupVO();
+        group.setAppName("group");
+        stub.getStore().groups.put("group", group);
+        String jobGuid = ok(SdkUtil.copyJobFromDagTaskAndRemoveDagTask(client, first, "0 0 1 * * ?"));
+        JobInfoVO job = ok(client.findJob(jobGuid));
+        assertEquals("抽取", job.getJobDesc());
+        assertEquals("负责人", job.getAuthor());
+        assertFalse(client.findDagTask(first).success());
+
+        // the task is added before the job is removed: a failed add keeps the job
+        assertFalse(SdkUtil.copyDagTaskFromJobAndRemoveJob(client, jobGuid, "none").success());
+        String taskGuid = ok(SdkUtil.copyDagTaskFromJobAndRemoveJob(client, jobGuid, dagGuid));
+        DagTaskVO task = ok(client.findDagTask(taskGuid));
+        assertEquals("抽取", task.getTaskName());
+        assertEquals(dagGuid, task.getDagGuid());
+        assertFalse(client.findJob(jobGuid).success());
     }
 
     private DagTaskVO task(String name) {
