@@ -106,12 +106,14 @@ public class JobThread extends Thread
 			}
 			catch (Throwable e) {
 				error = e instanceof ExecutionException ? e.getCause() : e;
-				JobLogger.log(error);
 				result = ReturnT.customFail(HandleCode.JOBHANDLER_EXCEPTION, error.toString());
 			}
 			// A kill or a cover ends the run, whatever the handler made of the interrupt.
 			if (toStop) {
 				result = ReturnT.customFail(stopCode, stopReason);
+			}
+			else if (error != null) {
+				JobLogger.log(error);
 			}
 			JobLogger.log("----------- epoint-job 任务执行结束 ----------- 结果：" + result.getCode() + " " + result.getMsg());
 			afterExecute(triggerParam, result, error);
