@@ -36,23 +36,35 @@ public class CommonDao implements ICommonDao
 
     private static final Set<String> INITIALIZED_URLS = new HashSet<>();
 
-    private Connection connection;
+    /**
+     * One statement's work on a connection of its own.
+     */
+    private interface Work<R>
+    {
+        R run(Connection connection) throws Exception;
+    }
 
     public static ICommonDao getInstance() {
         return new CommonDao();
     }
 
-    private Connection connection() throws SQLException {
-        if (connection == null) {
-            String url = System.getProperty(JDBC_URL_SETTING, DEFAULT_JDBC_URL);
-            connection = DriverManager.getConnection(url, "sa", "");
+    /**
+     * Each call opens its connection and closes it when done, so a file database is held by no
+     * process between calls.
+     */
+    private static <R> R run(Work<R> work) {
+        String url = System.getProperty(JDBC_URL_SETTING, DEFAULT_JDBC_URL);
+        try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
             synchronized (INITIALIZED_URLS) {
                 if (INITIALIZED_URLS.add(url)) {
                     runSchemas(connection);
                 }
             }
+            return work.run(connection);
         }
-        return connection;
+        catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void runSchemas(Connection conn) throws SQLException {
@@ -74,8 +86,8 @@ public class CommonDao implements ICommonDao
         }
     }
 
-    private PreparedStatement prepare(String sql, Object... args) throws SQLException {
-        PreparedStatement ps = connection().prepareStatement(sql);
+    private static PreparedStatement prepare(Connection connection, String sql, Object... args) throws SQLException {
+        PreparedStatement ps = connection.prepareStatement(sql);
         for (int i = 0; i < args.length; i++) {
             ps.setObject(i + 1, args[i]);
         }
@@ -90,31 +102,29 @@ public class CommonDao implements ICommonDao
 
     @Override
     public <T extends BaseEntity> List<T> findList(String sql, Class<T> cls, Object... args) {
-        try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
-            ResultSetMetaData meta = rs.getMetaData();
-            List<T> list = new ArrayList<>();
-            while (rs.next()) {
-                T entity = cls.getDeclaredConstructor().newInstance();
-                for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    entity.set(meta.getColumnLabel(i).toLowerCase(Locale.ROOT), rs.getObject(i));
+        return run(connection -> {
+            try (PreparedStatement ps = prepare(connection, sql, args); ResultSet rs = ps.executeQuery()) {
+                ResultSetMetaData meta = rs.getMetaData();
+                List<T> list = new ArrayList<>();
+                while (rs.next()) {
+                    T entity = cls.getDeclaredConstructor().newInstance();
+                    for (int i = 1; i <= meta.getColumnCount(); i++) {
+                        entity.set(meta.getColumnLabel(i).toLowerCase(Locale.ROOT), rs.getObject(i));
+                    }
+                    list.add(entity);
                 }
-                list.add(entity);
+                return list;
             }
-            return list;
-        }
-        catch (SQLException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     @Override
     public String queryString(String sql, Object... args) {
-        try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-        catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        return run(connection -> {
+            try (PreparedStatement ps = prepare(connection, sql, args); ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        });
     }
 
     @Override
@@ -146,25 +156,18 @@ public class CommonDao implements ICommonDao
         return execute(sql, args.toArray());
     }
 
-    private int execute(String sql, Object... args) {
-        try (PreparedStatement ps = prepare(sql, args)) {
-            return ps.executeUpdate();
-        }
-        catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+    private static int execute(String sql, Object... args) {
+        return run(connection -> {
+            try (PreparedStatement ps = prepare(connection, sql, args)) {
+                return ps.executeUpdate();
+            }
+        });
     }
 
+    /**
+     * Each call has closed its own connection already: nothing is left open.
+     */
     @Override
     public void close() {
-        if (connection != null) {
-            try {
-                connection.close();
-            }
-            catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-            connection = null;
-        }
     }
 }
