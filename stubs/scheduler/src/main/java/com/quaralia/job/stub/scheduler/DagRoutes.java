@@ -75,7 +75,7 @@ final class DagRoutes {
         stub.route("/dag/definition/removeTask", dag::removeTask);
         stub.route("/dag/definition/findTask", r -> find(dag.tasks, r.required("dagTaskGuid")));
         stub.route("/dag/definition/addEdge", dag::addEdge);
-        stub.route("/dag/definition/updateEdge", r -> update(dag.edges, r.body(DagEdgeVO.class), DagEdgeVO::getDagEdgeGuid));
+        stub.route("/dag/definition/updateEdge", r -> update(dag.edges, dag.edge(r), DagEdgeVO::getDagEdgeGuid));
         stub.route("/dag/definition/removeEdge", r -> remove(dag.edges, r.required("dagEdgeGuid")));
         stub.route("/dag/definition/findEdge", r -> find(dag.edges, r.required("dagEdgeGuid")));
         // charts
@@ -171,13 +171,19 @@ final class DagRoutes {
     }
 
     private Object addEdge(StubRequest request) {
+        DagEdgeVO edge = edge(request);
+        edge.setDagEdgeGuid(guid(edge.getDagEdgeGuid()));
+        edges.put(edge.getDagEdgeGuid(), edge);
+        return edge.getDagEdgeGuid();
+    }
+
+    /** The edge sent, whose process and tasks must exist. */
+    private DagEdgeVO edge(StubRequest request) {
         DagEdgeVO edge = request.body(DagEdgeVO.class);
         process(edge.getDagGuid());
         find(tasks, edge.getStartTaskGuid());
         find(tasks, edge.getEndTaskGuid());
-        edge.setDagEdgeGuid(guid(edge.getDagEdgeGuid()));
-        edges.put(edge.getDagEdgeGuid(), edge);
-        return edge.getDagEdgeGuid();
+        return edge;
     }
 
     /** The process's current tasks and edges become a new version; answers its guid. */
@@ -436,7 +442,7 @@ final class DagRoutes {
         param.setDagInstanceGuid(instance.getDagInstanceGuid());
         param.setDagProcessParams(dagProcessParams);
         ReturnT<String> answer = store.run(address, param);
-        instance.setTriggerMsg("执行器地址：" + address + "<br>触发结果：" + (answer.success() ? "成功" : answer.getMsg()));
+        instance.setTriggerMsg((address == null ? "" : "执行器地址：" + address + "<br>") + "触发结果：" + (answer.success() ? "成功" : answer.getMsg()));
         instance.setTriggerCode(answer.getCode());
     }
 
