@@ -599,30 +599,9 @@ final class DagRoutes {
         Date startTime = request.dateParam("startTime");
         Date endTime = request.dateParam("endTime");
         List<DagTaskInstanceVO> rows = rows(store.dagTaskInstances, t -> inTime(t.getTriggerTime(), startTime, endTime)
-                && (logStatus == null || logStatusMatches(t.getTriggerCode(), t.getHandleCode(), logStatus)));
+                && StubStore.logStatus(t.getTriggerCode(), t.getHandleCode(), logStatus));
         rows.sort(Comparator.comparingLong(DagTaskInstanceVO::getLogId).reversed());
         return store.page(rows, request);
-    }
-
-    private static boolean logStatusMatches(int triggerCode, int handleCode, int logStatus) {
-        boolean triggerFailed = triggerCode != TriggerCode.TRIGGER_INIT && triggerCode != TriggerCode.TRIGGER_SUCCESS;
-        boolean handleFailed = handleCode != 0 && handleCode != 200;
-        switch (logStatus) {
-            case 0:
-                return true;
-            case 1:
-                return handleCode == 200;
-            case 2:
-                return triggerFailed || handleFailed;
-            case 3:
-                return triggerCode == TriggerCode.TRIGGER_SUCCESS && handleCode == 0;
-            case 4:
-                return triggerFailed;
-            case 5:
-                return handleFailed;
-            default:
-                return triggerCode == logStatus || handleCode == logStatus;
-        }
     }
 
     /** The run's instance of an edge version; its status is that of the edge's upstream task. */

@@ -164,7 +164,7 @@ final class JobRoutes {
             Date endTime = request.dateParam("endTime");
             List<JobLogVO> kept = new ArrayList<>();
             for (JobLogVO log : store.logs.values()) {
-                if (store.matches(log, request) && (logStatus == null || hasStatus(log, logStatus))
+                if (store.matches(log, request) && StubStore.logStatus(log.getTriggerCode(), log.getHandleCode(), logStatus)
                         && (startTime == null || !log.getTriggerTime().before(startTime))
                         && (endTime == null || !log.getTriggerTime().after(endTime))) {
                     kept.add(log);
@@ -261,32 +261,6 @@ final class JobRoutes {
         ReturnT<String> answer = new ReturnT<>(result.getCode(), result.getMsg());
         answer.setContent(String.valueOf(log.getLogId()));
         return answer;
-    }
-
-    /**
-     * LogStatus: 1 success, 2 failed, 3 running, 4 trigger failed, 5 handle failed; a 4xx or 5xx
-     * code is the exact trigger or handle code.
-     */
-    private static boolean hasStatus(JobLogVO log, int logStatus) {
-        boolean triggered = log.getTriggerCode() == TriggerCode.TRIGGER_SUCCESS;
-        int handleCode = log.getHandleCode();
-        boolean handleFailed = triggered && handleCode != HandleCode.EXECUTE_INIT && handleCode != HandleCode.EXECUTE_SUCCESS;
-        switch (logStatus) {
-            case 0:
-                return true;
-            case 1:
-                return triggered && handleCode == HandleCode.EXECUTE_SUCCESS;
-            case 2:
-                return !triggered || handleFailed;
-            case 3:
-                return triggered && handleCode == HandleCode.EXECUTE_INIT;
-            case 4:
-                return !triggered;
-            case 5:
-                return handleFailed;
-            default:
-                return logStatus < 500 ? log.getTriggerCode() == logStatus : handleCode == logStatus;
-        }
     }
 
     /**

@@ -43,7 +43,7 @@ final class StatisRoutes {
             Date endTime = request.dateParam("endTime");
             List<JobStatisLogInstanceVO> kept = new ArrayList<>();
             for (JobStatisLogInstanceVO row : rows) {
-                if (store.matches(row, request) && logStatus(row.getTriggerCode(), row.getHandleCode(), logStatus)
+                if (store.matches(row, request) && StubStore.logStatus(row.getTriggerCode(), row.getHandleCode(), logStatus)
                         && within(row.getTriggerTime(), startTime, endTime)) {
                     kept.add(row);
                 }
@@ -117,7 +117,7 @@ final class StatisRoutes {
      */
     private static void countByResult(int[] counts, JobLogVO log) {
         for (int status = 1; status <= 3; status++) {
-            counts[status] += logStatus(log.getTriggerCode(), log.getHandleCode(), status) ? 1 : 0;
+            counts[status] += StubStore.logStatus(log.getTriggerCode(), log.getHandleCode(), status) ? 1 : 0;
         }
     }
 
@@ -132,34 +132,6 @@ final class StatisRoutes {
             count += within(log.getTriggerTime(), startTime, endTime) ? 1 : 0;
         }
         return String.valueOf(count);
-    }
-
-    /**
-     * The pages' log status, as the job log list reads it: null or 0 all, 1 success, 2 failed, 3
-     * running, 4 trigger failed, 5 handle failed; a 4xx or 5xx value is that exact trigger or
-     * handle code.
-     */
-    static boolean logStatus(int triggerCode, int handleCode, Integer logStatus) {
-        boolean triggered = triggerCode == TriggerCode.TRIGGER_SUCCESS;
-        boolean handleFailed = triggered && handleCode != HandleCode.EXECUTE_INIT
-                && handleCode != HandleCode.EXECUTE_SUCCESS;
-        if (logStatus == null || logStatus == 0) {
-            return true;
-        }
-        switch (logStatus) {
-            case 1:
-                return triggered && handleCode == HandleCode.EXECUTE_SUCCESS;
-            case 2:
-                return !triggered || handleFailed;
-            case 3:
-                return triggered && handleCode == HandleCode.EXECUTE_INIT;
-            case 4:
-                return !triggered;
-            case 5:
-                return handleFailed;
-            default:
-                return logStatus < 500 ? triggerCode == logStatus : handleCode == logStatus;
-        }
     }
 
     /**

@@ -4,6 +4,7 @@
  */
 package com.quaralia.job.stub.scheduler;
 
+import com.quaralia.job.common.enums.HandleCode;
 import com.quaralia.job.common.enums.TriggerCode;
 import com.quaralia.job.common.rpc.scheduler.HandleCallbackParam;
 import com.quaralia.job.common.rpc.scheduler.TriggerParam;
@@ -150,6 +151,35 @@ public class StubStore {
 
     public String baseUrl() {
         return stub.getBaseUrl();
+    }
+
+    /**
+     * The pages' log status: null or 0 all, 1 success, 2 failed, 3 running, 4 trigger failed, 5
+     * handle failed; a 4xx or 5xx value is that exact trigger or handle code. A record not yet
+     * triggered (a DAG task waiting for its run) is neither running nor failed.
+     */
+    public static boolean logStatus(int triggerCode, int handleCode, Integer logStatus) {
+        boolean triggered = triggerCode == TriggerCode.TRIGGER_SUCCESS;
+        boolean triggerFailed = !triggered && triggerCode != TriggerCode.TRIGGER_INIT;
+        boolean handleFailed = triggered && handleCode != HandleCode.EXECUTE_INIT
+                && handleCode != HandleCode.EXECUTE_SUCCESS;
+        if (logStatus == null || logStatus == 0) {
+            return true;
+        }
+        switch (logStatus) {
+            case 1:
+                return triggered && handleCode == HandleCode.EXECUTE_SUCCESS;
+            case 2:
+                return triggerFailed || handleFailed;
+            case 3:
+                return triggered && handleCode == HandleCode.EXECUTE_INIT;
+            case 4:
+                return triggerFailed;
+            case 5:
+                return handleFailed;
+            default:
+                return logStatus < 500 ? triggerCode == logStatus : handleCode == logStatus;
+        }
     }
 
     /**
