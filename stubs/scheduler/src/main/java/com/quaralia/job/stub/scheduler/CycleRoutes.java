@@ -173,11 +173,11 @@ final class CycleRoutes {
                 instance.setAuthor(job.getAuthor());
                 if (store.matches(instance, request)
                         && (extendQueryField == null || extendQueryField.equals(job.getExtendQueryField()))
-                        && StatisRoutes.within(instance.getInstanceDate(), request.dateParam("instanceStartDate"),
+                        && StubStore.within(instance.getInstanceDate(), request.dateParam("instanceStartDate"),
                                 request.dateParam("instanceEndDate"))
-                        && StatisRoutes.within(instance.getStartTime(), request.dateParam("startTimeStart"),
+                        && StubStore.within(instance.getStartTime(), request.dateParam("startTimeStart"),
                                 request.dateParam("startTimeEnd"))
-                        && StatisRoutes.within(instance.getEndTime(), request.dateParam("endTimeStart"),
+                        && StubStore.within(instance.getEndTime(), request.dateParam("endTimeStart"),
                                 request.dateParam("endTimeEnd"))) {
                     rows.add(instance);
                 }

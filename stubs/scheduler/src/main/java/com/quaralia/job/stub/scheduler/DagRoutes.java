@@ -535,7 +535,7 @@ final class DagRoutes {
         Date endTime = request.dateParam("endTime");
         request.params().remove("startTime");
         request.params().remove("endTime");
-        List<T> rows = rows(map, row -> filter.test(row) && inTime(time.apply(row), startTime, endTime)
+        List<T> rows = rows(map, row -> filter.test(row) && StubStore.within(time.apply(row), startTime, endTime)
                 && (logStatus == null || logStatus == 0 || statusMatches(status.applyAsInt(row), logStatus)));
         Collections.reverse(rows);
         return store.page(rows, request);
@@ -598,7 +598,7 @@ final class DagRoutes {
         Integer logStatus = intParam(request, "logStatus");
         Date startTime = request.dateParam("startTime");
         Date endTime = request.dateParam("endTime");
-        List<DagTaskInstanceVO> rows = rows(store.dagTaskInstances, t -> inTime(t.getTriggerTime(), startTime, endTime)
+        List<DagTaskInstanceVO> rows = rows(store.dagTaskInstances, t -> StubStore.within(t.getTriggerTime(), startTime, endTime)
                 && StubStore.logStatus(t.getTriggerCode(), t.getHandleCode(), logStatus));
         rows.sort(Comparator.comparingLong(DagTaskInstanceVO::getLogId).reversed());
         return store.page(rows, request);
@@ -682,9 +682,5 @@ final class DagRoutes {
         Integer value = request.intParam(name);
         request.params().remove(name);
         return value;
-    }
-
-    private static boolean inTime(Date time, Date startTime, Date endTime) {
-        return (startTime == null || time != null && !time.before(startTime)) && (endTime == null || time != null && !time.after(endTime));
     }
 }

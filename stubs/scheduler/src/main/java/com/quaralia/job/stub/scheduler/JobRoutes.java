@@ -165,8 +165,7 @@ final class JobRoutes {
             List<JobLogVO> kept = new ArrayList<>();
             for (JobLogVO log : store.logs.values()) {
                 if (store.matches(log, request) && StubStore.logStatus(log.getTriggerCode(), log.getHandleCode(), logStatus)
-                        && (startTime == null || !log.getTriggerTime().before(startTime))
-                        && (endTime == null || !log.getTriggerTime().after(endTime))) {
+                        && StubStore.within(log.getTriggerTime(), startTime, endTime)) {
                     kept.add(log);
                 }
             }

@@ -44,7 +44,7 @@ final class StatisRoutes {
             List<JobStatisLogInstanceVO> kept = new ArrayList<>();
             for (JobStatisLogInstanceVO row : rows) {
                 if (store.matches(row, request) && StubStore.logStatus(row.getTriggerCode(), row.getHandleCode(), logStatus)
-                        && within(row.getTriggerTime(), startTime, endTime)) {
+                        && StubStore.within(row.getTriggerTime(), startTime, endTime)) {
                     kept.add(row);
                 }
             }
@@ -129,16 +129,9 @@ final class StatisRoutes {
         Date endTime = request.dateParam("endTime");
         int count = 0;
         for (JobLogVO log : store.logs.values()) {
-            count += within(log.getTriggerTime(), startTime, endTime) ? 1 : 0;
+            count += StubStore.within(log.getTriggerTime(), startTime, endTime) ? 1 : 0;
         }
         return String.valueOf(count);
-    }
-
-    /**
-     * Whether the time lies within the bounds given (either may be null).
-     */
-    static boolean within(Date time, Date from, Date to) {
-        return (from == null || time != null && !time.before(from)) && (to == null || time != null && !time.after(to));
     }
 
     /**

@@ -23,6 +23,7 @@ import com.quaralia.job.common.vo.ReturnT;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -180,6 +181,13 @@ public class StubStore {
             default:
                 return logStatus < 500 ? triggerCode == logStatus : handleCode == logStatus;
         }
+    }
+
+    /**
+     * Whether the time lies within the bounds given (either may be null).
+     */
+    public static boolean within(Date time, Date from, Date to) {
+        return (from == null || time != null && !time.before(from)) && (to == null || time != null && !time.after(to));
     }
 
     /**
