@@ -244,17 +244,9 @@ final class CycleRoutes {
         CycleJobInfoVO job = job(instance.getJobGuid());
         String address = store.executorAddress(job.getGroupName(), job.getExecutorRouteStrategy(),
                 job.getStaticExecutorAddress());
-        TriggerParam param = new TriggerParam();
-        param.setJobId(store.jobId(job.getJobGuid()));
-        param.setJobGuid(job.getJobGuid());
-        param.setExecutorHandler(job.getExecutorHandler());
-        param.setExecutorParams(instance.getExecutorParam());
-        param.setGlueType(job.getGlueType());
-        param.setGlueSource(job.getGlueSource());
-        param.setExecutorBlockStrategy(job.getExecutorBlockStrategy());
-        param.setExecutorTimeout(job.getExecutorTimeout());
-        param.setLogId(store.nextLogId());
-        param.setLogDateTime(System.currentTimeMillis());
+        TriggerParam param = store.triggerParam(job.getJobGuid(), job.getExecutorHandler(), instance.getExecutorParam(),
+                job.getGlueType(), job.getGlueSource(), job.getExecutorBlockStrategy(), job.getExecutorTimeout(),
+                store.nextLogId(), System.currentTimeMillis());
         param.setInstanceDate(instance.getInstanceDate());
         triggers.put(param.getLogId(), new Trigger(instance.getInstanceGuid(), address, param.getLogDateTime()));
         ReturnT<String> result = store.run(address, param);

@@ -427,17 +427,10 @@ final class DagRoutes {
         if (address != null) {
             addresses.put(instance.getDagTaskInstanceGuid(), address);
         }
-        TriggerParam param = new TriggerParam();
-        param.setJobId(store.jobId(instance.getDagTaskGuid()));
-        param.setJobGuid(instance.getDagTaskGuid());
-        param.setExecutorHandler(task.getExecutorHandler());
-        param.setExecutorParams(instance.getExecutorParam());
-        param.setGlueType(task.getGlueType());
-        param.setGlueSource(task.getGlueSource());
-        param.setExecutorBlockStrategy(ExecutorBlockStrategyEnum.SERIAL_EXECUTION.name());
-        param.setExecutorTimeout(task.getExecutorTimeout());
-        param.setLogId(instance.getLogId());
-        param.setLogDateTime(instance.getTriggerTime().getTime());
+        TriggerParam param = store.triggerParam(instance.getDagTaskGuid(), task.getExecutorHandler(),
+                instance.getExecutorParam(), task.getGlueType(), task.getGlueSource(),
+                ExecutorBlockStrategyEnum.SERIAL_EXECUTION.name(), task.getExecutorTimeout(), instance.getLogId(),
+                instance.getTriggerTime().getTime());
         param.setDagTaskInstanceGuid(instance.getDagTaskInstanceGuid());
         param.setDagInstanceGuid(instance.getDagInstanceGuid());
         param.setDagProcessParams(dagProcessParams);

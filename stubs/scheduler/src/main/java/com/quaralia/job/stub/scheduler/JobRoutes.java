@@ -242,18 +242,9 @@ final class JobRoutes {
                 job.getStaticExecutorAddress()));
         store.logs.put(log.getLogId(), log);
 
-        TriggerParam param = new TriggerParam();
-        param.setJobId(store.jobId(job.getJobGuid()));
-        param.setJobGuid(job.getJobGuid());
-        param.setExecutorHandler(job.getExecutorHandler());
-        param.setExecutorParams(executorParam);
-        param.setGlueType(job.getGlueType());
-        param.setGlueSource(job.getGlueSource());
-        param.setExecutorBlockStrategy(job.getExecutorBlockStrategy());
-        param.setExecutorTimeout(job.getExecutorTimeout());
-        param.setLogId(log.getLogId());
-        param.setLogDateTime(log.getTriggerTime().getTime());
-        param.setBroadcastTotal(1);
+        TriggerParam param = store.triggerParam(job.getJobGuid(), job.getExecutorHandler(), executorParam, job.getGlueType(),
+                job.getGlueSource(), job.getExecutorBlockStrategy(), job.getExecutorTimeout(), log.getLogId(),
+                log.getTriggerTime().getTime());
         ReturnT<String> result = store.run(log.getExecutorAddress(), param);
         log.setTriggerCode(result.getCode());
         log.setTriggerMsg(result.getMsg());

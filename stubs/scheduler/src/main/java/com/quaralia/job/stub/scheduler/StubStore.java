@@ -112,6 +112,28 @@ public class StubStore {
     }
 
     /**
+     * What an executor's run is sent for one trigger of a job or DAG task: its guid (and the stable
+     * int jobId for it), handler, glue, block strategy and timeout, and the trigger's log; one
+     * shard of one.
+     */
+    public TriggerParam triggerParam(String guid, String executorHandler, String executorParams, String glueType,
+            String glueSource, String executorBlockStrategy, int executorTimeout, long logId, long logDateTime) {
+        TriggerParam param = new TriggerParam();
+        param.setJobId(jobId(guid));
+        param.setJobGuid(guid);
+        param.setExecutorHandler(executorHandler);
+        param.setExecutorParams(executorParams);
+        param.setGlueType(glueType);
+        param.setGlueSource(glueSource);
+        param.setExecutorBlockStrategy(executorBlockStrategy);
+        param.setExecutorTimeout(executorTimeout);
+        param.setLogId(logId);
+        param.setLogDateTime(logDateTime);
+        param.setBroadcastTotal(1);
+        return param;
+    }
+
+    /**
      * Sends the trigger to the executor's run; no address is a trigger failure.
      */
     public ReturnT<String> run(String address, TriggerParam param) {
