@@ -173,11 +173,11 @@ final class CycleRoutes {
                 instance.setAuthor(job.getAuthor());
                 if (store.matches(instance, request)
                         && (extendQueryField == null || extendQueryField.equals(job.getExtendQueryField()))
-                        && StatisRoutes.within(instance.getInstanceDate(), request.dateParam("instanceStartDate"),
+                        && StubStore.within(instance.getInstanceDate(), request.dateParam("instanceStartDate"),
                                 request.dateParam("instanceEndDate"))
-                        && StatisRoutes.within(instance.getStartTime(), request.dateParam("startTimeStart"),
+                        && StubStore.within(instance.getStartTime(), request.dateParam("startTimeStart"),
                                 request.dateParam("startTimeEnd"))
-                        && StatisRoutes.within(instance.getEndTime(), request.dateParam("endTimeStart"),
+                        && StubStore.within(instance.getEndTime(), request.dateParam("endTimeStart"),
                                 request.dateParam("endTimeEnd"))) {
                     rows.add(instance);
                 }
@@ -244,17 +244,9 @@ final class CycleRoutes {
         CycleJobInfoVO job = job(instance.getJobGuid());
         String address = store.executorAddress(job.getGroupName(), job.getExecutorRouteStrategy(),
                 job.getStaticExecutorAddress());
-        TriggerParam param = new TriggerParam();
-        param.setJobId(store.jobId(job.getJobGuid()));
-        param.setJobGuid(job.getJobGuid());
-        param.setExecutorHandler(job.getExecutorHandler());
-        param.setExecutorParams(instance.getExecutorParam());
-        param.setGlueType(job.getGlueType());
-        param.setGlueSource(job.getGlueSource());
-        param.setExecutorBlockStrategy(job.getExecutorBlockStrategy());
-        param.setExecutorTimeout(job.getExecutorTimeout());
-        param.setLogId(store.nextLogId());
-        param.setLogDateTime(System.currentTimeMillis());
+        TriggerParam param = store.triggerParam(job.getJobGuid(), job.getExecutorHandler(), instance.getExecutorParam(),
+                job.getGlueType(), job.getGlueSource(), job.getExecutorBlockStrategy(), job.getExecutorTimeout(),
+                store.nextLogId(), System.currentTimeMillis());
         param.setInstanceDate(instance.getInstanceDate());
         triggers.put(param.getLogId(), new Trigger(instance.getInstanceGuid(), address, param.getLogDateTime()));
         ReturnT<String> result = store.run(address, param);

@@ -75,7 +75,7 @@ final class DagRoutes {
         stub.route("/dag/definition/removeTask", dag::removeTask);
         stub.route("/dag/definition/findTask", r -> find(dag.tasks, r.required("dagTaskGuid")));
         stub.route("/dag/definition/addEdge", dag::addEdge);
-        stub.route("/dag/definition/updateEdge", r -> update(dag.edges, r.body(DagEdgeVO.class), DagEdgeVO::getDagEdgeGuid));
+        stub.route("/dag/definition/updateEdge", r -> update(dag.edges, dag.edge(r), DagEdgeVO::getDagEdgeGuid));
         stub.route("/dag/definition/removeEdge", r -> remove(dag.edges, r.required("dagEdgeGuid")));
         stub.route("/dag/definition/findEdge", r -> find(dag.edges, r.required("dagEdgeGuid")));
         // charts
@@ -171,13 +171,19 @@ final class DagRoutes {
     }
 
     private Object addEdge(StubRequest request) {
+        DagEdgeVO edge = edge(request);
+        edge.setDagEdgeGuid(guid(edge.getDagEdgeGuid()));
+        edges.put(edge.getDagEdgeGuid(), edge);
+        return edge.getDagEdgeGuid();
+    }
+
+    /** The edge sent, whose process and tasks must exist. */
+    private DagEdgeVO edge(StubRequest request) {
         DagEdgeVO edge = request.body(DagEdgeVO.class);
         process(edge.getDagGuid());
         find(tasks, edge.getStartTaskGuid());
         find(tasks, edge.getEndTaskGuid());
-        edge.setDagEdgeGuid(guid(edge.getDagEdgeGuid()));
-        edges.put(edge.getDagEdgeGuid(), edge);
-        return edge.getDagEdgeGuid();
+        return edge;
     }
 
     /** The process's current tasks and edges become a new version; answers its guid. */
@@ -421,22 +427,15 @@ final class DagRoutes {
         if (address != null) {
             addresses.put(instance.getDagTaskInstanceGuid(), address);
         }
-        TriggerParam param = new TriggerParam();
-        param.setJobId(store.jobId(instance.getDagTaskGuid()));
-        param.setJobGuid(instance.getDagTaskGuid());
-        param.setExecutorHandler(task.getExecutorHandler());
-        param.setExecutorParams(instance.getExecutorParam());
-        param.setGlueType(task.getGlueType());
-        param.setGlueSource(task.getGlueSource());
-        param.setExecutorBlockStrategy(ExecutorBlockStrategyEnum.SERIAL_EXECUTION.name());
-        param.setExecutorTimeout(task.getExecutorTimeout());
-        param.setLogId(instance.getLogId());
-        param.setLogDateTime(instance.getTriggerTime().getTime());
+        TriggerParam param = store.triggerParam(instance.getDagTaskGuid(), task.getExecutorHandler(),
+                instance.getExecutorParam(), task.getGlueType(), task.getGlueSource(),
+                ExecutorBlockStrategyEnum.SERIAL_EXECUTION.name(), task.getExecutorTimeout(), instance.getLogId(),
+                instance.getTriggerTime().getTime());
         param.setDagTaskInstanceGuid(instance.getDagTaskInstanceGuid());
         param.setDagInstanceGuid(instance.getDagInstanceGuid());
         param.setDagProcessParams(dagProcessParams);
         ReturnT<String> answer = store.run(address, param);
-        instance.setTriggerMsg("执行器地址：" + address + "<br>触发结果：" + (answer.success() ? "成功" : answer.getMsg()));
+        instance.setTriggerMsg((address == null ? "" : "执行器地址：" + address + "<br>") + "触发结果：" + (answer.success() ? "成功" : answer.getMsg()));
         instance.setTriggerCode(answer.getCode());
     }
 
@@ -529,7 +528,7 @@ final class DagRoutes {
         Date endTime = request.dateParam("endTime");
         request.params().remove("startTime");
         request.params().remove("endTime");
-        List<T> rows = rows(map, row -> filter.test(row) && inTime(time.apply(row), startTime, endTime)
+        List<T> rows = rows(map, row -> filter.test(row) && StubStore.within(time.apply(row), startTime, endTime)
                 && (logStatus == null || logStatus == 0 || statusMatches(status.applyAsInt(row), logStatus)));
         Collections.reverse(rows);
         return store.page(rows, request);
@@ -592,31 +591,10 @@ final class DagRoutes {
         Integer logStatus = intParam(request, "logStatus");
         Date startTime = request.dateParam("startTime");
         Date endTime = request.dateParam("endTime");
-        List<DagTaskInstanceVO> rows = rows(store.dagTaskInstances, t -> inTime(t.getTriggerTime(), startTime, endTime)
-                && (logStatus == null || logStatusMatches(t.getTriggerCode(), t.getHandleCode(), logStatus)));
+        List<DagTaskInstanceVO> rows = rows(store.dagTaskInstances, t -> StubStore.within(t.getTriggerTime(), startTime, endTime)
+                && StubStore.logStatus(t.getTriggerCode(), t.getHandleCode(), logStatus));
         rows.sort(Comparator.comparingLong(DagTaskInstanceVO::getLogId).reversed());
         return store.page(rows, request);
-    }
-
-    private static boolean logStatusMatches(int triggerCode, int handleCode, int logStatus) {
-        boolean triggerFailed = triggerCode != TriggerCode.TRIGGER_INIT && triggerCode != TriggerCode.TRIGGER_SUCCESS;
-        boolean handleFailed = handleCode != 0 && handleCode != 200;
-        switch (logStatus) {
-            case 0:
-                return true;
-            case 1:
-                return handleCode == 200;
-            case 2:
-                return triggerFailed || handleFailed;
-            case 3:
-                return triggerCode == TriggerCode.TRIGGER_SUCCESS && handleCode == 0;
-            case 4:
-                return triggerFailed;
-            case 5:
-                return handleFailed;
-            default:
-                return triggerCode == logStatus || handleCode == logStatus;
-        }
     }
 
     /** The run's instance of an edge version; its status is that of the edge's upstream task. */
@@ -697,9 +675,5 @@ final class DagRoutes {
         Integer value = request.intParam(name);
         request.params().remove(name);
         return value;
-    }
-
-    private static boolean inTime(Date time, Date startTime, Date endTime) {
-        return (startTime == null || time != null && !time.before(startTime)) && (endTime == null || time != null && !time.after(endTime));
     }
 }

@@ -4,6 +4,7 @@
  */
 package com.quaralia.job.stub.scheduler;
 
+import com.quaralia.job.common.enums.HandleCode;
 import com.quaralia.job.common.enums.TriggerCode;
 import com.quaralia.job.common.rpc.scheduler.HandleCallbackParam;
 import com.quaralia.job.common.rpc.scheduler.TriggerParam;
@@ -22,6 +23,7 @@ import com.quaralia.job.common.vo.ReturnT;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -110,6 +112,28 @@ public class StubStore {
     }
 
     /**
+     * What an executor's run is sent for one trigger of a job or DAG task: its guid (and the stable
+     * int jobId for it), handler, glue, block strategy and timeout, and the trigger's log; one
+     * shard of one.
+     */
+    public TriggerParam triggerParam(String guid, String executorHandler, String executorParams, String glueType,
+            String glueSource, String executorBlockStrategy, int executorTimeout, long logId, long logDateTime) {
+        TriggerParam param = new TriggerParam();
+        param.setJobId(jobId(guid));
+        param.setJobGuid(guid);
+        param.setExecutorHandler(executorHandler);
+        param.setExecutorParams(executorParams);
+        param.setGlueType(glueType);
+        param.setGlueSource(glueSource);
+        param.setExecutorBlockStrategy(executorBlockStrategy);
+        param.setExecutorTimeout(executorTimeout);
+        param.setLogId(logId);
+        param.setLogDateTime(logDateTime);
+        param.setBroadcastTotal(1);
+        return param;
+    }
+
+    /**
      * Sends the trigger to the executor's run; no address is a trigger failure.
      */
     public ReturnT<String> run(String address, TriggerParam param) {
@@ -150,6 +174,42 @@ public class StubStore {
 
     public String baseUrl() {
         return stub.getBaseUrl();
+    }
+
+    /**
+     * The pages' log status: null or 0 all, 1 success, 2 failed, 3 running, 4 trigger failed, 5
+     * handle failed; a 4xx or 5xx value is that exact trigger or handle code. A record not yet
+     * triggered (a DAG task waiting for its run) is neither running nor failed.
+     */
+    public static boolean logStatus(int triggerCode, int handleCode, Integer logStatus) {
+        boolean triggered = triggerCode == TriggerCode.TRIGGER_SUCCESS;
+        boolean triggerFailed = !triggered && triggerCode != TriggerCode.TRIGGER_INIT;
+        boolean handleFailed = triggered && handleCode != HandleCode.EXECUTE_INIT
+                && handleCode != HandleCode.EXECUTE_SUCCESS;
+        if (logStatus == null || logStatus == 0) {
+            return true;
+        }
+        switch (logStatus) {
+            case 1:
+                return triggered && handleCode == HandleCode.EXECUTE_SUCCESS;
+            case 2:
+                return triggerFailed || handleFailed;
+            case 3:
+                return triggered && handleCode == HandleCode.EXECUTE_INIT;
+            case 4:
+                return triggerFailed;
+            case 5:
+                return handleFailed;
+            default:
+                return logStatus < 500 ? triggerCode == logStatus : handleCode == logStatus;
+        }
+    }
+
+    /**
+     * Whether the time lies within the bounds given (either may be null).
+     */
+    public static boolean within(Date time, Date from, Date to) {
+        return (from == null || time != null && !time.before(from)) && (to == null || time != null && !time.after(to));
     }
 
     /**
