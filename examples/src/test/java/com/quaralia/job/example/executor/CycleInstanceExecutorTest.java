@@ -10,14 +10,10 @@ import com.quaralia.job.common.vo.ReturnT;
 import com.quaralia.job.sdk.EpointJobClient;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * A cycle instance retried through EpointJobClient runs on the example's executor, registered
@@ -27,19 +23,9 @@ class CycleInstanceExecutorTest {
 
 	@Test
 	void retriedInstanceRunsOnTheExampleExecutor() throws Exception {
-		SchedulerStub stub = new SchedulerStub(0, "cycle-token");
-		stub.start();
-		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("job.port", String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty("job.registryAddresses", stub.getBaseUrl() + "/");
-		System.setProperty("job.appName", "cycle-executor");
-		System.setProperty("job.accessToken", "cycle-token");
-		System.setProperty("job.logPath", Files.createTempDirectory("cycle-logs").toString());
-		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ExecutorExample.class);
-		try {
+		try (StandInWithExecutor standIn = new StandInWithExecutor("cycle-executor", "cycle-token")) {
+			SchedulerStub stub = standIn.stub;
 			EpointJobClient client = new EpointJobClient(stub.getBaseUrl(), "cycle-token");
-			ExecutorExampleTest.await(() -> !stub.getStore().registeredAddresses("cycle-executor").isEmpty());
 			CycleJobInfoVO job = new CycleJobInfoVO();
 			job.setGroupName("cycle-executor");
 			job.setScheduleType("DAY");
@@ -56,7 +42,7 @@ class CycleInstanceExecutorTest {
 
 			ReturnT<String> retried = client.retryCycleInstance(instance, false);
 			assertEquals(ReturnT.SUCCESS_CODE, retried.getCode(), retried.getMsg());
-			ExecutorExampleTest.await(() -> client.findCycleInstance(instance).getContent().getInstanceStatus() == InstanceStatus.SUCCESS
+			StandInWithExecutor.await(() -> client.findCycleInstance(instance).getContent().getInstanceStatus() == InstanceStatus.SUCCESS
 					.getType());
 			List<Long> logIds = client.findCycleInstanceLogIds(instance).getContent();
 			assertEquals(Long.valueOf(retried.getContent()), logIds.get(0));
@@ -72,14 +58,10 @@ class CycleInstanceExecutorTest {
 			String sleeping = client.pageCycleInstanceList(0, 10, sleepingJob, null, null, null, null, null, null, null,
 					null, null).getContent().getData().get(0).getInstanceGuid();
 			long sleepingLog = Long.parseLong(client.retryCycleInstance(sleeping, true).getContent());
-			ExecutorExampleTest.await(() -> client.cycleInstanceLogCat(sleepingLog, 1).success());
+			StandInWithExecutor.await(() -> client.cycleInstanceLogCat(sleepingLog, 1).success());
 			assertEquals(ReturnT.SUCCESS_CODE, client.killCycleInstance(sleeping).getCode());
-			ExecutorExampleTest.await(() -> client.findCycleInstance(sleeping).getContent().getInstanceStatus() == InstanceStatus.TERMINATED
+			StandInWithExecutor.await(() -> client.findCycleInstance(sleeping).getContent().getInstanceStatus() == InstanceStatus.TERMINATED
 					.getType());
-		}
-		finally {
-			context.close();
-			stub.stop();
 		}
 	}
 }

@@ -11,13 +11,8 @@ import com.quaralia.job.common.vo.DagTaskVO;
 import com.quaralia.job.sdk.EpointJobClient;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * A DAG process triggered through EpointJobClient on the scheduler stand-in runs its tasks on the
@@ -25,31 +20,17 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  */
 class DagExampleTest {
 
-	private SchedulerStub stub;
-
-	private AnnotationConfigApplicationContext context;
+	private StandInWithExecutor standIn;
 
 	@AfterEach
 	void stop() {
-		if (context != null) {
-			context.close();
-		}
-		stub.stop();
+		standIn.close();
 	}
 
 	@Test
 	void aTriggeredProcessRunsItsTasksOnTheExampleExecutorAndTheirLogsReadBack() throws Exception {
-		stub = new SchedulerStub(0, "dag-token");
-		stub.start();
-		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("job.port", String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty("job.registryAddresses", stub.getBaseUrl() + "/");
-		System.setProperty("job.appName", "dag-executor");
-		System.setProperty("job.accessToken", "dag-token");
-		System.setProperty("job.logPath", Files.createTempDirectory("dag-logs").toString());
-		context = new AnnotationConfigApplicationContext(ExecutorExample.class);
-		ExecutorExampleTest.await(() -> !stub.getStore().registeredAddresses("dag-executor").isEmpty());
+		standIn = new StandInWithExecutor("dag-executor", "dag-token");
+		SchedulerStub stub = standIn.stub;
 
 		EpointJobClient client = new EpointJobClient(stub.getBaseUrl(), "dag-token");
 		DagProcessVO process = new DagProcessVO();
@@ -74,7 +55,7 @@ class DagExampleTest {
 		assertEquals(200, client.addDagEdge(edge).getCode());
 
 		String instanceGuid = client.triggerDagProcess(dagGuid, "runParam").getContent();
-		ExecutorExampleTest.await(() -> client.findDagProcessInstance(instanceGuid).getContent().getStatus() == DagStatus.SUCCESS.getStatus());
+		StandInWithExecutor.await(() -> client.findDagProcessInstance(instanceGuid).getContent().getStatus() == DagStatus.SUCCESS.getStatus());
 		for (int i = 0; i < 2; i++) {
 			DagTaskInstanceVO task = client.findDagTaskInstances(tasks[i], instanceGuid).getContent().get(0);
 			assertEquals(200, task.getTriggerCode(), task.getTriggerMsg());

@@ -3,8 +3,8 @@ package com.quaralia.job.example.executor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.quaralia.job.example.executor.StandInWithExecutor.await;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.quaralia.job.common.enums.GlueTypeEnum;
 import com.quaralia.job.common.rpc.scheduler.HandleCallbackParam;
 import com.quaralia.job.common.rpc.scheduler.TriggerParam;
@@ -12,105 +12,46 @@ import com.quaralia.job.common.util.JacksonUtil;
 import com.quaralia.job.common.util.RemotingUtil;
 import com.quaralia.job.common.vo.LogResult;
 import com.quaralia.job.common.vo.ReturnT;
-import com.sun.net.httpserver.HttpServer;
+import com.quaralia.job.stub.scheduler.StubStore;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Starts the example's context and speaks to its executor over HTTP as the scheduler does; the
- * scheduler's /api/* calls are answered here by a small JDK HttpServer.
+ * Starts the example's executor registered with the scheduler stand-in and speaks to it over HTTP
+ * as the scheduler does; the results it calls back are collected from the stand-in.
  */
 class ExecutorExampleTest {
 
 	static final String TOKEN = "test-token";
-	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 	static final String SLEEP_SHELL = "exec sleep 30";
-	static final Map<String, List<String>> received = new ConcurrentHashMap<>();
 	static final Map<Long, HandleCallbackParam> callbacks = new ConcurrentHashMap<>();
 	static final AtomicInteger ids = new AtomicInteger();
-	static HttpServer scheduler;
-	static AnnotationConfigApplicationContext context;
+	static StandInWithExecutor standIn;
+	static StubStore store;
 	static String executor;
 
 	@BeforeAll
 	static void start() throws Exception {
-		scheduler = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
-		String base = "http://" + HOST + ":" + scheduler.getAddress().getPort();
-		scheduler.createContext("/api/", exchange -> {
-			String path = exchange.getRequestURI().getPath();
-			String body = read(exchange.getRequestBody());
-			received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(body);
-			String answer = "{\"code\":200}";
-			if (path.equals("/api/findScheduler")) {
-				answer = "{\"code\":200,\"content\":{\"registryList\":[\"" + base + "/\"]}}";
-			}
-			if (path.equals("/api/callback")) {
-				for (HandleCallbackParam callback : JacksonUtil.readValue(body, new TypeReference<List<HandleCallbackParam>>() {
-				})) {
-					callbacks.put(callback.getLogId(), callback);
-				}
-			}
-			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
-		});
-		scheduler.start();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		System.setProperty("job.registryAddresses", base + "/");
-		System.setProperty("job.port", String.valueOf(port));
-		System.setProperty("job.appName", "test-executor");
-		System.setProperty("job.accessToken", TOKEN);
-		System.setProperty("job.logPath", Files.createTempDirectory("job-logs").toString());
-		context = new AnnotationConfigApplicationContext(ExecutorExample.class);
-		executor = "http://" + HOST + ":" + port + "/";
-		await(() -> post("beat", null, TOKEN).success());
+		standIn = new StandInWithExecutor("test-executor", TOKEN);
+		store = standIn.stub.getStore();
+		store.callbackListeners.add(callback -> callbacks.put(callback.getLogId(), callback));
+		executor = store.registeredAddresses("test-executor").get(0);
 	}
 
 	@AfterAll
 	static void stop() {
-		context.close();
-		scheduler.stop(0);
-		assertTrue(received.get("/api/registryRemove").get(0).contains(executor));
-	}
-
-	static String read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "not reached in time");
-			Thread.sleep(50);
-		}
+		standIn.context.close();
+		assertTrue(store.registeredAddresses("test-executor").isEmpty());
+		standIn.close();
 	}
 
 	static ReturnT<String> post(String path, Object body, String token) {
@@ -127,7 +68,7 @@ class ExecutorExampleTest {
 			triggerParam.setGlueSource(handlerOrSource);
 		}
 		triggerParam.setExecutorParams(param);
-		triggerParam.setSchedulerName("test-scheduler");
+		triggerParam.setSchedulerName(store.schedulerName());
 		return again(triggerParam, null);
 	}
 
@@ -164,12 +105,10 @@ class ExecutorExampleTest {
 	}
 
 	@Test
-	void registersItsAddressWithLoadFiguresAndItsHandlerNames() throws InterruptedException {
-		await(() -> received.containsKey("/api/registry") && received.containsKey("/api/batchRegistry"));
-		String registry = received.get("/api/registry").get(0);
-		assertTrue(registry.contains(executor) && registry.contains("totalMemory"), registry);
-		String handlers = received.get("/api/batchRegistry").get(0);
-		assertTrue(handlers.contains("demoJobHandler") && handlers.contains("demoMethodJob") && handlers.contains("demoQuartzJob"), handlers);
+	void registersItsAddressWithLoadFiguresAndItsHandlerNames() {
+		assertTrue(store.executors.get("test-executor").get(executor).getTotalMemory() > 0);
+		assertTrue(store.handlers("test-executor").containsAll(Arrays.asList("demoJobHandler", "demoMethodJob", "demoQuartzJob")),
+				store.handlers("test-executor").toString());
 	}
 
 	@Test

@@ -13,12 +13,7 @@ import com.quaralia.job.sdk.EpointJobClient;
 import com.quaralia.job.sdk.RegistryClient;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The example's executor registers with the scheduler stand-in; jobs triggered through the SDK run
@@ -41,27 +36,19 @@ class SchedulerTriggerTest {
 	}
 
 	private JobLogVO handled(long logId) throws InterruptedException {
-		ExecutorExampleTest.await(() -> client.findLog(logId).getContent().getHandleCode() != HandleCode.EXECUTE_INIT);
+		StandInWithExecutor.await(() -> client.findLog(logId).getContent().getHandleCode() != HandleCode.EXECUTE_INIT);
 		return client.findLog(logId).getContent();
 	}
 
 	@Test
 	void triggeredJobRunsOnTheExampleExecutorAndItsLogAndResultComeBack() throws Exception {
-		SchedulerStub stub = new SchedulerStub(0, "token");
-		stub.start();
-		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("job.port", String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty("job.registryAddresses", stub.getBaseUrl());
-		System.setProperty("job.accessToken", "token");
-		System.setProperty("job.logPath", Files.createTempDirectory("job-logs").toString());
-		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ExecutorExample.class);
-		try {
+		try (StandInWithExecutor standIn = new StandInWithExecutor("example-executor", "token")) {
+			SchedulerStub stub = standIn.stub;
 			RegistryClient registry = new RegistryClient(stub.getBaseUrl(), "token");
 			JobGroupVO group = new JobGroupVO();
 			group.setAppName("example-executor");
 			assertTrue(registry.addExecutor(group).success());
-			ExecutorExampleTest.await(() -> !registry.findExecutor("example-executor").getContent().getAddressList().isEmpty());
+			StandInWithExecutor.await(() -> !registry.findExecutor("example-executor").getContent().getAddressList().isEmpty());
 			client = new EpointJobClient(stub.getBaseUrl(), "token");
 
 			long logId = trigger(GlueTypeEnum.JAVA.name(), "demoJobHandler");
@@ -72,13 +59,9 @@ class SchedulerTriggerTest {
 			assertTrue(content.contains("demoJobHandler 执行，参数：hello"), content);
 
 			long sleeping = trigger(GlueTypeEnum.SHELL.name(), ExecutorExampleTest.SLEEP_SHELL);
-			ExecutorExampleTest.await(() -> client.executorLogCat(sleeping, 1).success());
+			StandInWithExecutor.await(() -> client.executorLogCat(sleeping, 1).success());
 			assertEquals(200, client.killJob(sleeping).getCode());
 			assertEquals(HandleCode.MANUAL_TERMINATION, handled(sleeping).getHandleCode());
-		}
-		finally {
-			context.close();
-			stub.stop();
 		}
 	}
 }

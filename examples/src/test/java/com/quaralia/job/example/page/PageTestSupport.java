@@ -1,27 +1,22 @@
 package com.quaralia.job.example.page;
 
+import static com.quaralia.job.example.executor.StandInWithExecutor.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.grammar.Record;
 import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.JobGroupVO;
-import com.quaralia.job.example.executor.ExecutorExample;
+import com.quaralia.job.example.executor.StandInWithExecutor;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * Starts once for the test run: H2 in memory, the scheduler stand-in, the example executor
@@ -40,21 +35,10 @@ abstract class PageTestSupport {
             return;
         }
         System.setProperty(CommonDao.JDBC_URL_SETTING, "jdbc:h2:mem:pages;DB_CLOSE_DELAY=-1");
-        stub = new SchedulerStub(0, TOKEN);
-        stub.start();
+        stub = new StandInWithExecutor("app", TOKEN).stub;
         JobGroupVO group = new JobGroupVO();
         group.setAppName("app");
         stub.getStore().groups.put("app", group);
-        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-            System.setProperty("job.port", String.valueOf(socket.getLocalPort()));
-        }
-        System.setProperty("job.registryAddresses", stub.getBaseUrl() + "/");
-        System.setProperty("job.appName", "app");
-        System.setProperty("job.accessToken", TOKEN);
-        System.setProperty("job.logPath", Files.createTempDirectory("page-job-logs").toString());
-        new AnnotationConfigApplicationContext(ExecutorExample.class);
-        await(() -> stub.getStore().handlers("app").contains("demoJobHandler")
-                && !stub.getStore().registeredAddresses("app").isEmpty());
         PageRequest.initSettings();
         saveSettings(TOKEN, "");
     }
@@ -138,11 +122,4 @@ abstract class PageTestSupport {
         return stub.getStore().dagTaskInstances.values().stream().filter(t -> dagTaskGuid.equals(t.getDagTaskGuid()) && t.getHandleCode() == handleCode).findFirst().get();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "not reached in time");
-            Thread.sleep(50);
-        }
-    }
 }

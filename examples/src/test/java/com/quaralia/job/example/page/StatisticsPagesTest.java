@@ -1,5 +1,6 @@
 package com.quaralia.job.example.page;
 
+import static com.quaralia.job.example.executor.StandInWithExecutor.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
