@@ -237,7 +237,7 @@ public class RemotingUtil {
 			if ("Read timed out".equals(msg)) {
 				return new ReturnT<>(NSC_READ_TIMEOUT, "请求失败，响应超时（" + msg + "）, for url : " + url);
 			}
-	        else if("connect timed out".equals(msg)){
+	        else if("connect timed out".equalsIgnoreCase(msg)){
 				return new ReturnT<>(NSC_CONNECT_TIMEOUT, "请求失败，连接超时（" + msg + "）, for url : " + url);
 	        }
 	        logger.error(e.getMessage(), e);

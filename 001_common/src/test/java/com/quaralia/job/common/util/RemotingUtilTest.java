@@ -6,7 +6,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.quaralia.job.common.vo.LogResult;
 import com.quaralia.job.common.vo.ReturnT;
@@ -72,6 +76,28 @@ class RemotingUtilTest {
     void refusedConnectionGivesItsOwnCode() throws Exception {
         ReturnT<String> rtn = RemotingUtil.doGet(deadAddress() + "/log", "token", 3, 7);
         assertEquals(RemotingUtil.NSC_CONNECTION_REFUSED, rtn.getCode());
+    }
+
+    @Test
+    void connectTimeoutGivesItsOwnCode() throws Exception {
+        // a listener that never accepts: once its backlog is full, further connects time out
+        List<Socket> held = new ArrayList<>();
+        try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            try {
+                while (held.size() < 10) {
+                    held.add(new Socket());
+                    held.get(held.size() - 1).connect(full.getLocalSocketAddress(), 200);
+                }
+            } catch (SocketTimeoutException e) {
+                // full
+            }
+            ReturnT<String> rtn = RemotingUtil.doGet("http://127.0.0.1:" + full.getLocalPort() + "/log", "token", 1, 1);
+            assertEquals(RemotingUtil.NSC_CONNECT_TIMEOUT, rtn.getCode());
+        } finally {
+            for (Socket socket : held) {
+                socket.close();
+            }
+        }
     }
 
     @Test
