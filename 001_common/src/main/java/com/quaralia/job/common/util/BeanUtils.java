@@ -27,7 +27,7 @@ public class BeanUtils<S, T> {
         return _copyProperties(t,(Class<T>) t.getClass(),copier);
     }
     public T copyProperties(Object source,Class<T> targerClass){
-        if(Objects.isNull(targerClass) || Objects.isNull(targerClass)) {
+        if(Objects.isNull(source) || Objects.isNull(targerClass)) {
             throw new IllegalArgumentException();
         }
         return _copyProperties(source,targerClass,copier);
@@ -41,7 +41,7 @@ public class BeanUtils<S, T> {
     }
     public static <T> T staticCopyProperties(Object source,Class<T> targerClass){
 
-        if(Objects.isNull(targerClass) || Objects.isNull(targerClass)) {
+        if(Objects.isNull(source) || Objects.isNull(targerClass)) {
             throw new IllegalArgumentException();
         }
         return _copyProperties(source,targerClass,null);
