@@ -12,6 +12,8 @@ import com.quaralia.job.common.util.JacksonUtil;
 import com.quaralia.job.common.util.RemotingUtil;
 import com.quaralia.job.common.vo.LogResult;
 import com.quaralia.job.common.vo.ReturnT;
+import com.quaralia.job.executor.conf.JobExecutor;
+import com.quaralia.job.executor.handler.impl.QuartzJobHandler;
 import com.quaralia.job.stub.scheduler.StubStore;
 
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobExecutionContext;
 
 /**
  * Starts the example's executor registered with the scheduler stand-in and speaks to it over HTTP
@@ -122,6 +125,23 @@ class ExecutorExampleTest {
 			assertEquals(log.getToLineNum(), fromSecondLine.getToLineNum());
 			assertFalse(fromSecondLine.getLogContent().contains("任务开始执行"), fromSecondLine.getLogContent());
 		}
+	}
+
+	/** A Quartz-style job that reports its failure through the context's ReturnT. */
+	public static class FailingQuartzJob {
+		@SuppressWarnings("unchecked")
+		public void run(JobExecutionContext context) {
+			((ReturnT<String>) context.get("ReturnT")).setCode(500);
+		}
+	}
+
+	@Test
+	void aQuartzJobsFailureIsItsOwnAndLeavesLaterAnswersAt200() throws Exception {
+		JobExecutor.registJobHandler("failingQuartzJob",
+				new QuartzJobHandler(new FailingQuartzJob(), FailingQuartzJob.class.getMethod("run", JobExecutionContext.class)));
+		assertEquals(500, runToEnd(trigger(GlueTypeEnum.JAVA, "failingQuartzJob", null)));
+		assertEquals(200, runToEnd(trigger(GlueTypeEnum.JAVA, "demoMethodJob", null)));
+		assertEquals(200, post("beat", null, TOKEN).getCode());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class QuartzJobHandler extends IJobHandler {
 	public ReturnT<String> execute(JobContextInfo jobContextInfo) throws Exception {
 		// The same rtn instance is handed to the proxy and returned, so the target method can read
 		// it through get("ReturnT").
-		ReturnT<String> rtn = ReturnT.SUCCESS;
+		ReturnT<String> rtn = new ReturnT<String>(ReturnT.SUCCESS_CODE, null);
 
 		// Any exception thrown by the target arrives wrapped in InvocationTargetException.
 		method.invoke(target, JobExecutionContextProxy.newInstance(jobContextInfo, rtn));
