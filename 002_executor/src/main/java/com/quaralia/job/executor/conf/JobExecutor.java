@@ -87,6 +87,8 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 				RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND));
 
 		String registryAddress = StringUtils.hasText(address) ? address : "http://" + ip + ":" + port + "/";
+		// Before this address takes runs: what an earlier process here left open is reported lost.
+		logger.info(">>>>>>>>>>> epoint-job onExecutorStart, result:{}", registryClient.onExecutorStart(appName, registryAddress));
 		executorServer = new ExecutorServer();
 		executorServer.start(registryAddress, port, appName, accessToken);
 

@@ -14,6 +14,7 @@ import com.quaralia.job.sdk.RegistryClient;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The example's executor registers with the scheduler stand-in; jobs triggered through the SDK run
@@ -62,6 +63,15 @@ class SchedulerTriggerTest {
 			StandInWithExecutor.await(() -> client.executorLogCat(sleeping, 1).success());
 			assertEquals(200, client.killJob(sleeping).getCode());
 			assertEquals(HandleCode.MANUAL_TERMINATION, handled(sleeping).getHandleCode());
+
+			// Started again on the same address, the executor has the run an earlier process left open reported lost.
+			JobLogVO open = new JobLogVO();
+			open.setGroupName("example-executor");
+			open.setExecutorAddress(log.getExecutorAddress());
+			stub.getStore().logs.put(-1L, open);
+			standIn.context.close();
+			new AnnotationConfigApplicationContext(ExecutorExample.class).close();
+			assertEquals(HandleCode.JOB_LOSED, open.getHandleCode());
 		}
 	}
 }
