@@ -46,6 +46,12 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 
 	private static final String QUARTZ_CONTEXT_CLASS = "org.quartz.JobExecutionContext";
 
+	/**
+	 * How long a stop waits, in all, for the job threads it ends; a handler that ignores the
+	 * interrupt holds it no longer.
+	 */
+	private static final long STOP_WAIT_MILLIS = 10000;
+
 	private static RegistryClient registryClient;
 	private static Double defaultCpuMax;
 	private static Double defaultMemoryMax;
@@ -154,8 +160,17 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 		if (executorServer != null) {
 			executorServer.stop();
 		}
+		List<JobThread> stopping = new ArrayList<>();
 		for (Integer jobId : jobThreadRepository.keySet()) {
-			removeJobThread(jobId, HandleCode.EXECUTE_FAIL, "执行器停止，终止任务");
+			JobThread jobThread = removeJobThread(jobId, HandleCode.EXECUTE_FAIL, "执行器停止，终止任务");
+			if (jobThread != null) {
+				stopping.add(jobThread);
+			}
+		}
+		// The runs being ended queue their results before the callback thread's last send.
+		long end = System.currentTimeMillis() + STOP_WAIT_MILLIS;
+		for (JobThread jobThread : stopping) {
+			jobThread.join(Math.max(1, end - System.currentTimeMillis()));
 		}
 		TriggerCallbackThread.getInstance().toStop();
 	}

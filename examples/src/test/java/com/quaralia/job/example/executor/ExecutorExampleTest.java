@@ -50,10 +50,16 @@ class ExecutorExampleTest {
 		executor = store.registeredAddresses("test-executor").get(0);
 	}
 
+	/** Stopping the executor: a run that ends a moment after its interrupt is still called back. */
 	@AfterAll
-	static void stop() {
+	static void stop() throws InterruptedException {
+		TriggerParam slow = trigger(GlueTypeEnum.GROOVY, GlueTypeEnum.GROOVYCODE.replace("return",
+				"try { Thread.sleep(30000) } catch (InterruptedException e) { Thread.sleep(500) }; return"), null);
+		assertEquals(200, post("run", slow, TOKEN).getCode());
+		await(() -> busy(slow));
 		standIn.context.close();
 		assertTrue(store.registeredAddresses("test-executor").isEmpty());
+		assertEquals(500, callback(slow.getLogId()));
 		standIn.close();
 	}
 
