@@ -9,6 +9,9 @@ import com.quaralia.job.page.client.EpointJobClientProvider;
 import com.quaralia.job.sdk.EpointJobClient;
 import com.quaralia.job.sdk.RegistryClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,6 +40,18 @@ public class EpointJobAbstractAction extends BaseController
     }
 
     public void pageLoad() {
+    }
+
+    /**
+     * A typed filter in the form a query string carries (UTF-8, URL form), as the SDK appends its
+     * filters as given; null stays null.
+     */
+    protected static String queryValue(String filter) {
+        try {
+            return filter == null ? null : URLEncoder.encode(filter, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**

@@ -43,7 +43,7 @@ public class EpointJobDagListAction extends EpointJobAbstractAction {
                 @Override
                 public List<Record> fetchData(int _start, int _pageSize, String _sortField, String _sortOrder) {
                     ReturnT<PageData<DagProcessVO>> returnT = epointJobClient.pageProcessList(_start, _pageSize,
-                            triggerStatus, 0, jobDesc, author);
+                            triggerStatus, 0, queryValue(jobDesc), queryValue(author));
                     if (returnT.getCode() == 200) {
                         PageData<DagProcessVO> pageData = returnT.getContent();
                         setRowCount(pageData.getRecordsFiltered());

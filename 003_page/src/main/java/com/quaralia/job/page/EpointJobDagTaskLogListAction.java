@@ -162,8 +162,8 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
                     }
                     // Blank dates are sent as null, so they impose no bound.
                     ReturnT<PageData<DagTaskInstanceVO>> returnT = epointJobClient.pageTaskInstanceList(first,
-                            pageSize, id, dagTaskInstanceGuid, dagTaskGuid, dagInstanceGuid, groupName, triggerType,
-                            status,
+                            pageSize, id, queryValue(dagTaskInstanceGuid), dagTaskGuid, dagInstanceGuid, groupName,
+                            triggerType, status,
                             StringUtil.isBlank(startDate) ? null : DateUtil.parseDateTime(startDate),
                             StringUtil.isBlank(endDate) ? null : DateUtil.parseDateTime(endDate));
                     // Only code 200 counts as success. Otherwise the grid gets an empty list and

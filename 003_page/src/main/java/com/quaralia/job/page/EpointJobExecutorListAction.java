@@ -45,7 +45,7 @@ public class EpointJobExecutorListAction extends EpointJobAbstractAction {
                     // Only code 200 fills the grid and row count. Otherwise an empty list is
                     // returned and the message is passed to the page.
                     ReturnT<PageData<JobGroupVO>> returnT = registryclient
-                            .pageExecutorList(first, pageSize, appName, title);
+                            .pageExecutorList(first, pageSize, queryValue(appName), queryValue(title));
                     List<JobGroupVO> groupList = new ArrayList<>();
                     if (returnT.getCode() == 200) {
                         groupList = returnT.getContent().getData();

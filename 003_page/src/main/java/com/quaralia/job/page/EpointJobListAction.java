@@ -67,7 +67,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 				public List<Record> fetchData(int first, int pageSize, String sortField, String sortOrder) {
 
 					ReturnT<PageData<JobInfoVO>> returnT = epointJobClient.pageJobList(first, pageSize, groupName,
-							triggerStatus, jobDesc, executorHandler, author);
+							triggerStatus, queryValue(jobDesc), queryValue(executorHandler), queryValue(author));
 
 					// On failure an empty list is converted and the row count is left unchanged.
 					List<JobInfoVO> jobList = new ArrayList<>();

@@ -51,7 +51,7 @@ public class EpointJobSelectChildJobAction extends EpointJobAbstractAction
                 @Override
                 public List<Record> fetchData(int first, int pageSize, String sortField, String sortOrder) {
                     List<Record> rList = new ArrayList<>();
-                    ReturnT<PageData<JobInfoVO>> returnT = epointJobClient.pageJobList(first, pageSize, "", -1, jobDesc, "", "");
+                    ReturnT<PageData<JobInfoVO>> returnT = epointJobClient.pageJobList(first, pageSize, "", -1, queryValue(jobDesc), "", "");
                     if (returnT.getCode() == 200) {
                         List<JobInfoVO> jobList = returnT.getContent().getData();
                         for (JobInfoVO vo : jobList) {

@@ -65,6 +65,8 @@ class JobPagesTest extends PageTestSupport {
         Map<String, Object> list = page("EpointJobListAction", "getDataGridData", "-s", "author=F9内置");
         assertEquals(builtIn, rows(list).get(0).get("jobGuid"));
         assertEquals(1, rowCount(list));
+        String spaced = addJob("daily report");
+        assertEquals(spaced, rows(page("EpointJobListAction", "getDataGridData", "-s", "jobDesc=daily report")).get(0).get("jobGuid"));
         assertEquals("执行器app中找不到Jobhandler：missing", msg(page("EpointJobListAction", "startJob", builtIn)));
         assertEquals("成功启动任务", msg(page("EpointJobListAction", "startJob", plain)));
         assertEquals(1, stub.getStore().jobs.get(plain).getTriggerStatus());
