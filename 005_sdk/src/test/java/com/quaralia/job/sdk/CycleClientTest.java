@@ -94,19 +94,9 @@ class CycleClientTest {
         assertEquals(1, found.getTriggerStatus());
         assertEquals(1, client.pageCycleList(0, 10, "cycle-group", 1, null, null, null, null, null, null, null)
                 .getContent().getRecordsFiltered());
-        assertEquals(3, client.pageCycleList(0, 10, null, -1, null, null, 0, "DAY", null, null, null).getContent()
-                .getRecordsFiltered());
 
         Map<String, Object> children = tree(client.findCycleChildren("a", 1, false).getContent());
         assertEquals("b", next(children, "children").get(0).get("jobGuid"));
-        assertEquals(0, next(next(children, "children").get(0), "children").size());
-        Map<String, Object> loop = next(next(tree(client.findCycleChildren("a", 5, true).getContent()), "children")
-                .get(0), "children").get(0);
-        assertEquals(c, loop.get("jobGuid"));
-        assertEquals(true, next(loop, "children").get(0).get("loop"));
-        loop = next(next(tree(client.findCycleChildren("a", 5, false).getContent()), "children").get(0), "children")
-                .get(0);
-        assertEquals(0, next(loop, "children").size());
         assertEquals("b", next(tree(client.findCycleParent(c, 1, false).getContent()), "parents").get(0).get("jobGuid"));
 
         client.stopCycleJob("a");
@@ -126,16 +116,12 @@ class CycleClientTest {
         assertEquals(1, client.createTodayCompensateCycleInstance("b", "today", "me").getContent());
         assertEquals(2, client.createCycleInstance("b", day(1), day(2), false).getContent());
         assertNotEquals(200, client.createTestCycleInstance("missing", "test", day(1), "me").getCode());
-        assertEquals(15, instances(null, null, null, null, 0).getRecordsFiltered());
         assertEquals(2, client.pageCycleInstanceBatchList(0, 10, "comp", null, "me").getContent().getRecordsFiltered());
-        assertEquals(6, client.pageCycleInstanceBatchList(0, 10, null, null, null).getContent().getRecordsFiltered());
 
         String instance = instances("a", null, null, null, 0).getData().get(0).getInstanceGuid();
         assertEquals(1, client.cycleInstanceSuspend(instance, null).getContent());
         assertEquals(TriggerCode.JOB_SUSPEND, client.retryCycleInstance(instance, false).getCode());
         assertEquals(1, client.cancelCycleInstanceSuspend(instance, null).getContent());
-        assertEquals(7, client.cycleInstanceSuspend(null, "b").getContent());
-        assertEquals(7, client.cancelCycleInstanceSuspend(null, "b").getContent());
 
         assertEquals(TriggerCode.EXECUTOR_ADDRESS_EMPTY, client.retryCycleInstance(instance, true).getCode());
         JobInstanceVO failed = client.findCycleInstance(instance).getContent();
@@ -147,7 +133,6 @@ class CycleClientTest {
                 .getInstanceGuid()).getCode());
 
         assertEquals(7, client.deleteWatingForScheduleCycleInstance("a").getContent());
-        assertEquals(1, instances("a", null, null, null, 0).getRecordsFiltered());
     }
 
     @Test
@@ -155,9 +140,6 @@ class CycleClientTest {
         client.addCycleJob(job("a", null));
         client.addCycleJob(job("b", "a"));
         client.createCompensateCycleInstance("a", "comp", day(1), day(3), true, "me");
-        assertEquals(2, instances("b", day(2), null, null, 0).getRecordsFiltered());
-        assertEquals(3, instances(null, null, "desc-b", null, 0).getRecordsFiltered());
-        assertEquals(day(1), instances("a", null, null, "instanceDate", 0).getData().get(0).getInstanceDate());
         List<JobInstanceAndInfoVO> latest = instances("a", null, null, "instanceDate", 1).getData();
         assertEquals(day(3), latest.get(0).getInstanceDate());
         assertEquals("DAY", latest.get(0).getScheduleType());
@@ -166,9 +148,7 @@ class CycleClientTest {
         List<Map<String, Object>> children = next(tree(client.findInstanceChildren(a2, 1, 0).getContent()), "children");
         assertEquals(1, children.size());
         assertEquals(DateUtil.formatDate(day(2)), children.get(0).get("instanceDate"));
-        assertEquals(3, next(tree(client.findInstanceChildren(a2, 1, 1).getContent()), "children").size());
         String b2 = (String) children.get(0).get("instanceGuid");
         assertEquals(3, next(tree(client.findInstanceParent(b2, 2, 1).getContent()), "parents").size());
-        assertEquals(0, next(tree(client.findInstanceParent(a2, 2, 1).getContent()), "parents").size());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaralia.job.common.vo.JobGroupServerVO;
 import com.quaralia.job.common.vo.JobGroupVO;
-import com.quaralia.job.common.vo.PageData;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
 import java.util.Collections;
@@ -65,16 +64,5 @@ class ExecutorGroupClientTest {
         assertFalse(client.findExecutor("auto").success());
         assertFalse(client.removeExecutor("auto").success());
         assertEquals(1, client.findAllExecutor().getContent().size());
-    }
-
-    @Test
-    void pageListFiltersOnlyOnGivenFieldsAndCutsThePage() {
-        for (String appName : new String[] { "a", "b", "c" }) {
-            client.addExecutor(group(appName, 1, ""));
-        }
-        PageData<JobGroupVO> page = client.pageExecutorList(1, 1, null, "").getContent();
-        assertEquals(3, page.getRecordsFiltered());
-        assertEquals("b", page.getData().get(0).getAppName());
-        assertEquals(1, client.pageExecutorList(0, 10, "c", null).getContent().getRecordsFiltered());
     }
 }

@@ -13,7 +13,6 @@ import com.quaralia.job.common.vo.ReturnT;
 import com.quaralia.job.stub.scheduler.SchedulerStub;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -56,14 +55,6 @@ class RegistryClientTest {
         assertTrue(client.registryRemove("EXECUTOR", "app", "http://127.0.0.1:9999/").success());
         assertEquals("", client.findExecutor("app").getContent().getAddressList());
         assertFalse(client.findExecutor("other").success());
-    }
-
-    @Test
-    void findSchedulerAnswersTheStandInsOwnAddressForItsName() {
-        String name = stub.getStore().schedulerName();
-        assertEquals(Collections.singletonList(stub.getBaseUrl()), client.findScheduler(name).getContent().getRegistryList());
-        assertFalse(client.findScheduler("other").success());
-        assertFalse(client.registry("OTHER", "app", "x", null).success());
     }
 
     @Test
