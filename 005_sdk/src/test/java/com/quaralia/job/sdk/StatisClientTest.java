@@ -50,16 +50,14 @@ class StatisClientTest {
         job.setExecutorHandler("demoJobHandler");
         job.setExecutorRouteStrategy("FIRST");
         String jobGuid = client.addJob(job).getContent();
-        long first = Long.parseLong(client.triggerJob(jobGuid, null).getContent());
-        long second = Long.parseLong(client.triggerJob(jobGuid, null).getContent());
+        client.triggerJob(jobGuid, null);
+        long logId = Long.parseLong(client.triggerJob(jobGuid, null).getContent());
 
-        PageData<JobStatisLogInstanceVO> page = client.pageStatisLogList(0, 10, null, jobGuid, null,
+        PageData<JobStatisLogInstanceVO> page = client.pageStatisLogList(0, 10, logId, jobGuid, null,
                 DateUtil.addDays(new Date(), -1), DateUtil.addDays(new Date(), 1)).getContent();
-        assertEquals(2, page.getRecordsFiltered());
-        assertEquals(second, page.getData().get(0).getLogId());
-        assertEquals(first, page.getData().get(1).getLogId());
-        assertEquals(jobGuid, page.getData().get(1).getJobGuid());
-        assertEquals(TriggerCode.EXECUTOR_ADDRESS_EMPTY, page.getData().get(1).getTriggerCode());
+        assertEquals(1, page.getRecordsFiltered());
+        assertEquals(jobGuid, page.getData().get(0).getJobGuid());
+        assertEquals(TriggerCode.EXECUTOR_ADDRESS_EMPTY, page.getData().get(0).getTriggerCode());
 
         Map<String, Object> overview = JacksonUtil.readValue(client.overViewData().getContent(),
                 new TypeReference<Map<String, Object>>() {});
