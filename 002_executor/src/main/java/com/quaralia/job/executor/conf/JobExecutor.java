@@ -66,10 +66,6 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 	private String appName;
 	private String ip;
 	private int port;
-	/**
-	 * Registered as is when set; otherwise built from ip and port.
-	 */
-	private String address;
 	private String registryAddresses;
 	private String accessToken;
 	private String logPath;
@@ -92,7 +88,7 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 		TriggerCallbackThread.getInstance().start(new JobCallBackBizClient(accessToken,
 				RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND));
 
-		String registryAddress = StringUtils.hasText(address) ? address : "http://" + ip + ":" + port + "/";
+		String registryAddress = "http://" + ip + ":" + port + "/";
 		// Before this address takes runs: what an earlier process here left open is reported lost.
 		logger.info(">>>>>>>>>>> epoint-job onExecutorStart, result:{}", registryClient.onExecutorStart(appName, registryAddress));
 		executorServer = new ExecutorServer();
@@ -248,11 +244,6 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 	public void setPort(int port)
 	{
 		this.port = port;
-	}
-
-	public void setAddress(String address)
-	{
-		this.address = address;
 	}
 
 	public void setRegistryAddresses(String registryAddresses)

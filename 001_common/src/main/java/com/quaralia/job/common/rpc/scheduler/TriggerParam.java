@@ -170,9 +170,4 @@ public class TriggerParam {
     public void setBroadcastTotal(int broadcastTotal) {
         this.broadcastTotal = broadcastTotal;
     }
-
-    @Override
-    public String toString() {
-        return "TriggerParam [jobId=" + jobId + ", jobGuid=" + jobGuid + ", executorHandler=" + executorHandler + ", executorParams=" + executorParams + ", glueType=" + glueType + ", glueSource=" + glueSource + ", executorBlockStrategy=" + executorBlockStrategy + ", executorTimeout=" + executorTimeout + ", logId=" + logId + ", logDateTime=" + logDateTime + ", schedulerName=" + schedulerName + ", dagTaskInstanceGuid=" + dagTaskInstanceGuid + ", dagInstanceGuid=" + dagInstanceGuid + ", dagProcessParams=" + dagProcessParams + ", instanceDate=" + instanceDate + ", upstreamResult=" + upstreamResult + ", broadcastIndex=" + broadcastIndex + ", broadcastTotal=" + broadcastTotal + "]";
-    }
 }
