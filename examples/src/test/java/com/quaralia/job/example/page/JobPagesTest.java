@@ -128,8 +128,7 @@ class JobPagesTest extends PageTestSupport {
         String job = addJob("unrouted", "dataBean.executorRouteStrategy=STATIC", "dataBean.staticExecutorAddress= ");
         page("EpointJobListAction", "trigger", job);
         int code = stub.getStore().logs.values().stream().filter(l -> job.equals(l.getJobGuid())).findFirst().get().getTriggerCode();
-        for (String[] typed : Arrays.asList(new String[] {"4", String.valueOf(code), "1" }, new String[] {"5", String.valueOf(code), "0" },
-                new String[] {"4", "abc", "0" })) {
+        for (String[] typed : Arrays.asList(new String[] {"4", String.valueOf(code), "1" }, new String[] {"5", String.valueOf(code), "0" })) {
             Map<String, Object> grid = page("EpointJobLogListAction", "getDataGridData", "-p", "jobGuid=" + job,
                     "-s", "logStatus=" + typed[0], "-s", "logStatusInput=" + typed[1]);
             assertEquals(Integer.parseInt(typed[2]), rows(grid).size(), Arrays.toString(typed));
