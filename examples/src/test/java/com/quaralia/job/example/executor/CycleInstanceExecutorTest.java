@@ -48,6 +48,7 @@ class CycleInstanceExecutorTest {
 			assertEquals(Long.valueOf(retried.getContent()), logIds.get(0));
 			String log = client.cycleInstanceLogCat(logIds.get(0), 1).getContent().getLogContent();
 			assertTrue(log.contains("demoJobHandler") && log.contains("cycle-param"), log);
+			assertTrue(client.cycleInstanceLogCat(logIds.get(0), 1).getContent().isEnd());
 			assertEquals(TriggerCode.JOB_RETRY_REPEAT, client.retryCycleInstance(instance, false).getCode());
 
 			job.setJobGuid(null);

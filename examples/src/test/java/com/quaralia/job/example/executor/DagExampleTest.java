@@ -62,6 +62,7 @@ class DagExampleTest {
 			assertEquals(200, task.getHandleCode());
 			String log = client.executorTaskCat(task.getDagTaskInstanceGuid(), 1).getContent().getLogContent();
 			assertTrue(log.contains(handlers[i] + " 执行，参数：p" + i), log);
+			assertTrue(client.executorTaskCat(task.getDagTaskInstanceGuid(), 1).getContent().isEnd());
 		}
 	}
 }

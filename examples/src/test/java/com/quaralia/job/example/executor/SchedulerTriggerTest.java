@@ -57,6 +57,7 @@ class SchedulerTriggerTest {
 			assertEquals(HandleCode.EXECUTE_SUCCESS, log.getHandleCode());
 			assertTrue(log.getExecutorAddress().endsWith(System.getProperty("job.port") + "/"), log.getExecutorAddress());
 			String content = client.executorLogCat(logId, 1).getContent().getLogContent();
+			assertTrue(client.executorLogCat(logId, 1).getContent().isEnd());
 			assertTrue(content.contains("demoJobHandler 执行，参数：hello"), content);
 
 			long sleeping = trigger(GlueTypeEnum.SHELL.name(), ExecutorExampleTest.SLEEP_SHELL);

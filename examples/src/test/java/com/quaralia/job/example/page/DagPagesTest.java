@@ -2,6 +2,7 @@ package com.quaralia.job.example.page;
 
 import static com.quaralia.job.example.executor.StandInWithExecutor.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaralia.core.grammar.Record;
@@ -91,6 +92,7 @@ class DagPagesTest extends PageTestSupport {
         assertEquals("激活成功", msg(page("EpointJobDagShowAction", "activeTask", task, "1", "-p", "dagInstanceGuid=" + instance)));
         await(() -> stub.getStore().dagTaskInstances.values().stream().filter(t -> instance.equals(t.getDagInstanceGuid())).count() == 2);
         assertEquals("日志清理成功！", msg(page("EpointJobDagTaskLogListAction", "clearLog", "-p", "dagTaskGuid=" + task, "-s", "clearLogType=8")));
+        assertFalse(stub.getStore().dagTaskInstances.values().stream().anyMatch(t -> task.equals(t.getDagTaskGuid())));
     }
 
     @Test

@@ -106,6 +106,7 @@ class JobPagesTest extends PageTestSupport {
         assertEquals(1, rowCount(logs));
         assertEquals(log.getHandleMsg() == null ? "暂无信息..." : log.getHandleMsg(),
                 param(page("EpointJobMsgAction", "-p", "logId=" + logId), "jobMsg"));
+        assertTrue(((String) param(page("EpointJobMsgAction", "-p", "logId=" + logId, "-p", "msgType=0"), "jobMsg")).contains("触发结果：成功"));
         assertTrue(((String) prop(page("EpointJobHandlerDatailAction", "-p", "id=" + logId), "logContent")).contains("参数：given"));
 
         assertEquals("手动重试成功！", msg(page("EpointJobLogListAction", "retry", logId)));

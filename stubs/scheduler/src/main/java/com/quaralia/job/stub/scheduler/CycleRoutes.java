@@ -55,13 +55,15 @@ final class CycleRoutes {
     /** The triggers of the instances by logId. */
     private final Map<Long, Trigger> triggers = new LinkedHashMap<>();
 
-    /** One trigger of an instance: where it ran and when. */
+    /** One trigger of an instance: where it ran, when, and the handle code called back for it. */
     private static final class Trigger {
         final String instanceGuid;
 
         final String address;
 
         final long triggerTime;
+
+        int handleCode;
 
         Trigger(String instanceGuid, String address, long triggerTime) {
             this.instanceGuid = instanceGuid;
@@ -200,7 +202,8 @@ final class CycleRoutes {
                 return ReturnT.returnFail("调度日志不存在：" + logId);
             }
             Integer fromLineNum = request.intParam("fromLineNum");
-            return store.log(trigger.address, trigger.triggerTime, logId, fromLineNum == null ? 1 : fromLineNum);
+            return store.log(trigger.address, trigger.triggerTime, logId, fromLineNum == null ? 1 : fromLineNum,
+                    trigger.handleCode);
         });
         route(stub, "/cycle/instance/pageBatchList", request -> store.page(batches.values(), request));
         route(stub, "/cycle/instance/findChildren", request -> instanceTree(request, "children", this::downstream));
@@ -208,7 +211,7 @@ final class CycleRoutes {
     }
 
     /**
-     * Applies a callback to the instance whose latest trigger it names.
+     * Records the callback on its trigger; applies it to the instance whose latest trigger it names.
      */
     private synchronized void callback(HandleCallbackParam param) {
         Trigger trigger = triggers.get(param.getLogId());
@@ -216,6 +219,7 @@ final class CycleRoutes {
         if (instance == null) {
             return;
         }
+        trigger.handleCode = param.getHandleCode();
         List<Long> logIds = logIds(instance.getInstanceGuid());
         if (logIds.get(logIds.size() - 1) != param.getLogId()) {
             return;

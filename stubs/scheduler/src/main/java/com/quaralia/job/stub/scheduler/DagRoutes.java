@@ -109,7 +109,7 @@ final class DagRoutes {
             DagTaskInstanceVO instance = dag.taskInstance(r);
             Integer fromLineNum = r.intParam("fromLineNum");
             return dag.store.log(dag.addresses.get(instance.getDagTaskInstanceGuid()), instance.getTriggerTime() == null ? 0 : instance.getTriggerTime().getTime(),
-                    instance.getLogId(), fromLineNum == null ? 1 : fromLineNum);
+                    instance.getLogId(), fromLineNum == null ? 1 : fromLineNum, instance.getHandleCode());
         });
     }
 
@@ -435,7 +435,7 @@ final class DagRoutes {
         param.setDagInstanceGuid(instance.getDagInstanceGuid());
         param.setDagProcessParams(dagProcessParams);
         ReturnT<String> answer = store.run(address, param);
-        instance.setTriggerMsg((address == null ? "" : "执行器地址：" + address + "<br>") + "触发结果：" + (answer.success() ? "成功" : answer.getMsg()));
+        instance.setTriggerMsg(StubStore.triggerMsg(address, answer));
         instance.setTriggerCode(answer.getCode());
     }
 

@@ -9,6 +9,7 @@ import com.quaralia.job.common.enums.TriggerTypeEnum;
 import com.quaralia.job.common.rpc.scheduler.TriggerParam;
 import com.quaralia.job.common.util.JacksonUtil;
 import com.quaralia.job.common.util.StringUtils;
+import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.JobGroupVO;
 import com.quaralia.job.common.vo.JobInfoVO;
 import com.quaralia.job.common.vo.JobLogVO;
@@ -16,10 +17,14 @@ import com.quaralia.job.common.vo.ReturnT;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.function.ToLongFunction;
 
 final class JobRoutes {
 
@@ -179,7 +184,7 @@ final class JobRoutes {
             }
             Integer fromLineNum = request.intParam("fromLineNum");
             return store.log(log.getExecutorAddress(), log.getTriggerTime().getTime(), log.getLogId(),
-                    fromLineNum == null ? 1 : fromLineNum);
+                    fromLineNum == null ? 1 : fromLineNum, log.getHandleCode());
         });
         stub.route("/joblog/clearLog", request -> clearLog(store, request.param("groupName"), request.param("jobGuid"),
                 request.intParam("type")));
@@ -247,7 +252,7 @@ final class JobRoutes {
                 log.getTriggerTime().getTime());
         ReturnT<String> result = store.run(log.getExecutorAddress(), param);
         log.setTriggerCode(result.getCode());
-        log.setTriggerMsg(result.getMsg());
+        log.setTriggerMsg(StubStore.triggerMsg(log.getExecutorAddress(), result));
         ReturnT<String> answer = new ReturnT<>(result.getCode(), result.getMsg());
         answer.setContent(String.valueOf(log.getLogId()));
         return answer;
@@ -255,35 +260,47 @@ final class JobRoutes {
 
     /**
      * ClearLogType: 0-3 clear the logs older than 1, 3, 6 or 12 months; 4-7 keep the newest
-     * 1000, 10000, 30000 or 100000; 8 clears all. Applies to the job's logs, else the group's.
+     * 1000, 10000, 30000 or 100000; 8 clears all. Applies to the job's logs, else the group's, and
+     * in the same way to the runs of the DAG task so named, else of the group.
      */
     private static ReturnT<String> clearLog(StubStore store, String groupName, String jobGuid, Integer type) {
         boolean byJob = StringUtils.hasText(jobGuid);
         if (!byJob && !StringUtils.hasText(groupName)) {
             return ReturnT.returnFail("参数groupName与jobGuid为空");
         }
-        int[] months = { 1, 3, 6, 12 };
-        int[] kept = { 1000, 10000, 30000, 100000 };
         if (type == null || type < 0 || type > 8) {
             return ReturnT.returnFail("参数type无效：" + type);
         }
-        List<JobLogVO> logs = new ArrayList<>();
-        for (JobLogVO log : store.logs.values()) {
-            if (byJob ? jobGuid.equals(log.getJobGuid()) : groupName.equals(log.getGroupName())) {
-                logs.add(log);
+        clear(store.logs.values(), log -> byJob ? jobGuid.equals(log.getJobGuid()) : groupName.equals(log.getGroupName()),
+                JobLogVO::getLogId, JobLogVO::getTriggerTime, type);
+        clear(store.dagTaskInstances.values(),
+                task -> byJob ? jobGuid.equals(task.getDagTaskGuid()) : groupName.equals(task.getGroupName()),
+                DagTaskInstanceVO::getLogId, DagTaskInstanceVO::getTriggerTime, type);
+        return ReturnT.SUCCESS;
+    }
+
+    /** Removes, of the rows chosen, those that the type clears; the newest are those of the highest logIds. */
+    private static <T> void clear(Collection<T> rows, Predicate<T> chosen, ToLongFunction<T> logId,
+            Function<T, Date> triggerTime, int type) {
+        int[] months = { 1, 3, 6, 12 };
+        int[] kept = { 1000, 10000, 30000, 100000 };
+        List<T> logs = new ArrayList<>();
+        for (T row : rows) {
+            if (chosen.test(row)) {
+                logs.add(row);
             }
         }
-        logs.sort(Comparator.comparingLong(JobLogVO::getLogId).reversed());
+        logs.sort(Comparator.comparingLong(logId).reversed());
         Calendar before = Calendar.getInstance();
         if (type < 4) {
             before.add(Calendar.MONTH, -months[type]);
         }
         for (int i = 0; i < logs.size(); i++) {
-            JobLogVO log = logs.get(i);
-            if (type == 8 || (type < 4 && log.getTriggerTime().before(before.getTime())) || (type >= 4 && type < 8 && i >= kept[type - 4])) {
-                store.logs.remove(log.getLogId());
+            T log = logs.get(i);
+            Date time = triggerTime.apply(log);
+            if (type == 8 || (type < 4 && time != null && time.before(before.getTime())) || (type >= 4 && type < 8 && i >= kept[type - 4])) {
+                rows.remove(log);
             }
         }
-        return ReturnT.SUCCESS;
     }
 }

@@ -65,7 +65,11 @@ public class StubStore {
      */
     public final List<Consumer<HandleCallbackParam>> callbackListeners = new CopyOnWriteArrayList<>();
 
-    private final AtomicLong logSequence = new AtomicLong();
+    /**
+     * Begins at the start's time, so that no log id repeats one of an earlier start: the executor
+     * keeps each run's log lines in a file named by its log id.
+     */
+    private final AtomicLong logSequence = new AtomicLong(System.currentTimeMillis());
 
     private final AtomicInteger jobIdSequence = new AtomicInteger();
 
@@ -150,12 +154,25 @@ public class StubStore {
         return post(address, "kill", body, String.class);
     }
 
-    public ReturnT<LogResult> log(String address, long logDateTim, long logId, int fromLineNum) {
+    /**
+     * The executor's log of a run, its end flag set from the run held here (the executor cannot
+     * know): ended once its handle code is set.
+     */
+    public ReturnT<LogResult> log(String address, long logDateTim, long logId, int fromLineNum, int handleCode) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("logDateTim", logDateTim);
         body.put("logId", logId);
         body.put("fromLineNum", fromLineNum);
-        return post(address, "log", body, LogResult.class);
+        ReturnT<LogResult> answer = post(address, "log", body, LogResult.class);
+        if (answer.getContent() != null) {
+            answer.getContent().setEnd(handleCode != HandleCode.EXECUTE_INIT);
+        }
+        return answer;
+    }
+
+    /** The trigger message of a run sent to an executor: its address, then the executor's answer. */
+    public static String triggerMsg(String address, ReturnT<String> answer) {
+        return (address == null ? "" : "执行器地址：" + address + "<br>") + "触发结果：" + (answer.success() ? "成功" : answer.getMsg());
     }
 
     private <T> ReturnT<T> post(String address, String action, Object body, Class<T> type) {
