@@ -57,7 +57,7 @@ public class BeanUtils<S, T> {
         try {
             t = targerClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         // The copier is created without a converter, so this argument is null.
         copier.copy(source,t,null);

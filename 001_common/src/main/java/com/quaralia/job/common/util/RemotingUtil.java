@@ -15,8 +15,6 @@ import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,13 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,17 +56,18 @@ public class RemotingUtil {
 
     public static final int SC_API_PARAMETER_INVALID = 5992;
 
-    // ---------------------- trust-https ----------------------
+    // ---------------------- https ----------------------
 
     /**
-     * trust all hosts
+     * check the server's certificate and host name as the JVM does by default
      *
      * @param connection
      */
-    private static void trustAllHosts(HttpsURLConnection connection) {
+    private static void checkHosts(HttpsURLConnection connection) {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, RemotingUtil.trustAllCerts, new SecureRandom());
+            // no trust managers given: the JVM's default ones check the server's certificate
+            sc.init(null, null, new SecureRandom());
             SSLSocketFactory newFactory = sc.getSocketFactory();
             // set ssl socket
             connection.setSSLSocketFactory(newFactory);
@@ -80,33 +75,10 @@ public class RemotingUtil {
         catch (Exception e) {
             logger.error(e.getMessage(), e);
         }
-        // set host verifier
-        connection.setHostnameVerifier(RemotingUtil.trustAllHostsVerifier);
+        // set host verifier: the default one, the host must be one that the certificate names
+        connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
-    /**
-     * new hostname verifier
-     */
-    private static final HostnameVerifier trustAllHostsVerifier = new HostnameVerifier() {
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    };
-
-    /**
-     * new trust-manager
-     */
-    private static final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
-
-        public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-        }
-
-        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-        }
-    } };
     // ---------------------- tool ----------------------
 
     public static <T> ReturnT<T> doGetReturnT(Class<T> clazz, String url, String token, int connectTimeout,
@@ -175,11 +147,11 @@ public class RemotingUtil {
             URL realUrl = new URL(URI.create(url).toASCIIString());
             // open connection
             connection = (HttpURLConnection) realUrl.openConnection();
-            // trust-https
+            // https
             boolean useHttps = url.startsWith("https");
             if (useHttps) {
                 HttpsURLConnection https = (HttpsURLConnection) connection;
-                trustAllHosts(https);
+                checkHosts(https);
             }
             // init param
             connection.setRequestMethod(method);

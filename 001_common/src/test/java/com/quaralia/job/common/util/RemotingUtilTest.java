@@ -2,6 +2,9 @@ package com.quaralia.job.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -9,16 +12,23 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.quaralia.job.common.vo.LogResult;
 import com.quaralia.job.common.vo.ReturnT;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RemotingUtilTest {
 
@@ -108,6 +118,53 @@ class RemotingUtilTest {
             ReturnT<LogResult> rtn = RemotingUtil.doGetReturnT(LogResult.class, url, "token", 3, 7);
             assertEquals(200, rtn.getCode());
             assertEquals("日志", rtn.getContent().getLogContent());
+        }
+    }
+
+    @Test
+    void httpsAnswersOnlyATrustedCertificateThatNamesTheHost(@TempDir File dir) throws Exception {
+        // a self-signed certificate for localhost, made by the JDK's keytool
+        char[] pass = "changeit".toCharArray();
+        File keys = new File(dir, "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            keyStore.load(in, pass);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, pass);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.createContext("/log", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        https.start();
+        String port = ":" + https.getAddress().getPort() + "/log";
+        try {
+            assertEquals(RemotingUtil.NSC_REQUEST_EXCEPTION, RemotingUtil.doGet("https://localhost" + port, "token", 3, 7).getCode());
+
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, pass);
+            trusted.setCertificateEntry("server", keyStore.getCertificate("server"));
+            File trust = new File(dir, "trust.p12");
+            try (FileOutputStream out = new FileOutputStream(trust)) {
+                trusted.store(out, pass);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            assertEquals(200, RemotingUtil.doGet("https://localhost" + port, "token", 3, 7).getCode());
+            // trusted, but the certificate does not name 127.0.0.1
+            assertEquals(RemotingUtil.NSC_REQUEST_EXCEPTION, RemotingUtil.doGet("https://127.0.0.1" + port, "token", 3, 7).getCode());
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            https.stop(0);
         }
     }
 }
