@@ -64,7 +64,7 @@ public class BeanUtils<S, T> {
             // The target class needs an accessible no-argument constructor.
             t = targetClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         // Values are copied by reference, so nested objects stay shared with the source.
         copier.copy(source, t, null);
