@@ -1441,13 +1441,19 @@ public class EpointJobClient {
     }
 
     /**
-     * Rejects blank input with the same exception as the constructor.
+     * Rejects blank input with the same exception as the constructor, and routes the next
+     * requests to the new addresses, each without its trailing slash.
      */
     public void setSchedulerAddresses(String schedulerAddresses) {
         if (!StringUtils.hasText(schedulerAddresses)) {
             throw new RuntimeException("schedulerAddresses is blank");
         }
-        this.schedulerAddresses = schedulerAddresses;
+        String[] addressArr = schedulerAddresses.trim().split(",");
+        for (int i = 0; i < addressArr.length; i++) {
+            addressArr[i] = addressArr[i].replaceAll("/$", "");
+        }
+        this.schedulerAddressArray = addressArr;
+        this.schedulerAddresses = String.join(",", addressArr);
     }
 
     public String getSchedulerToken() {

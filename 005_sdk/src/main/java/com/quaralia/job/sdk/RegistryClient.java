@@ -238,11 +238,19 @@ public class RegistryClient {
 		return registryAddresses;
 	}
 
+	/**
+	 * Routes the next requests to the new addresses, each without its trailing slash.
+	 */
 	public void setRegistryAddresses(String registryAddresses) {
 		if (!StringUtils.hasText(registryAddresses)) {
 			throw new RuntimeException("registryAddresses is blank");
 		}
-		this.registryAddresses = registryAddresses;
+		String[] addressArr = registryAddresses.trim().split(",");
+		for (int i = 0; i < addressArr.length; i++) {
+			addressArr[i] = addressArr[i].replaceAll("/$", "");
+		}
+		this.registryAddressArray = addressArr;
+		this.registryAddresses = String.join(",", addressArr);
 	}
 
 	public String getRegistryToken() {

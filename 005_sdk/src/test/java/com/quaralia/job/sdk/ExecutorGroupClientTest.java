@@ -64,5 +64,9 @@ class ExecutorGroupClientTest {
         assertFalse(client.findExecutor("auto").success());
         assertFalse(client.removeExecutor("auto").success());
         assertEquals(1, client.findAllExecutor().getContent().size());
+        RegistryClient moved = new RegistryClient("http://127.0.0.1:1", null);
+        moved.setRegistryAddresses(stub.getBaseUrl() + "/");
+        assertEquals(stub.getBaseUrl(), moved.getRegistryAddresses());
+        assertEquals(1, moved.findAllExecutor().getContent().size());
     }
 }

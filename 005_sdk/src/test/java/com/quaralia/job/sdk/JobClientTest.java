@@ -66,6 +66,10 @@ class JobClientTest {
         assertEquals(0, client.pageJobList(0, 10, "app", 1, null, null, null).getContent().getRecordsFiltered());
         assertEquals(2, client.pageJobList(0, 10, null, -1, null, null, null).getContent().getRecordsFiltered());
         assertEquals(1, client.findJobs(jobGuid + ",missing").getContent().size());
+        EpointJobClient moved = new EpointJobClient("http://127.0.0.1:1", "token");
+        moved.setSchedulerAddresses(stub.getBaseUrl() + "/");
+        assertEquals(stub.getBaseUrl(), moved.getSchedulerAddresses());
+        assertEquals("changed", moved.findJob(jobGuid).getContent().getJobDesc());
 
         assertTrue(client.removeJob(jobGuid).success());
         assertFalse(client.findJob(jobGuid).success());
