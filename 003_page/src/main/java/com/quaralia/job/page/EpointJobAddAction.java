@@ -63,13 +63,13 @@ public class EpointJobAddAction extends EpointJobAbstractAction
 
                         List<JobInfoVO> voList = rt.getContent();
                         // Each name is followed by a comma, and substring then drops the last
-                        // character. For example, "A,B," becomes "A,B".
+                        // character. For example, "A,B," becomes "A,B"; no job found gives "".
                         StringBuffer nameBuff = new StringBuffer();
                         for (JobInfoVO vo : voList) {
                             nameBuff.append(vo.getJobDesc() + ",");
                         }
                         String childJobNameStr = nameBuff.toString(); // 子任务名称
-                        addCallbackParam("childJobNameStr", childJobNameStr.substring(0, childJobNameStr.length() - 1));
+                        addCallbackParam("childJobNameStr", childJobNameStr.isEmpty() ? childJobNameStr : childJobNameStr.substring(0, childJobNameStr.length() - 1));
                         addCallbackParam("childJobIdStr", jobInfoVO.getChildJobId());// 子任务ID串
 
                     }

@@ -51,6 +51,10 @@ public class EpointJobDagAddAction extends EpointJobAbstractAction
 
     public void add() {
         DagProcessVO dagProcessVO = VORecordConvert.Record2VO(dataBean, DagProcessVO.class);
+        if (dagProcessVO == null) {
+            addCallbackParam("msg", "输入数据异常");
+            return;
+        }
         // A blank dagGuid gets a random UUID before the add. A guid supplied by the form is kept.
         if (StringUtil.isBlank(dagProcessVO.getDagGuid())) {
             dagProcessVO.setDagGuid(UUID.randomUUID().toString());
@@ -68,6 +72,10 @@ public class EpointJobDagAddAction extends EpointJobAbstractAction
     public void update() {
         // Sends the converted form record unchanged, including its dagGuid.
         DagProcessVO dagProcessVO = VORecordConvert.Record2VO(dataBean, DagProcessVO.class);
+        if (dagProcessVO == null) {
+            addCallbackParam("msg", "输入数据异常");
+            return;
+        }
         ReturnT<String> returnT = epointJobClient.updateProcess(dagProcessVO);
         if (returnT.getCode() == 200) {
             addCallbackParam("msg", l("更新成功"));

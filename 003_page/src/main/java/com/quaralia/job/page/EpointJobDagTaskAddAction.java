@@ -171,7 +171,7 @@ public class EpointJobDagTaskAddAction extends EpointJobAbstractAction {
 
     public List<SelectItem> getJobHandlerList() {
         List<SelectItem> jobHandlerList = new ArrayList<>();
-        String groupName = this.dataBean.getStr("groupName");
+        String groupName = this.dataBean == null ? null : this.dataBean.getStr("groupName");
         if (StringUtil.isBlank(groupName)) {
             return jobHandlerList;
         }

@@ -40,16 +40,19 @@ public class EpointJobHandlerDatailAction extends EpointJobAbstractAction {
 			// 先按源日志查任务日志，查不到再查DAG任务实例
 			ReturnT<PageData<JobLogVO>> returnLog = epointJobClient.pageLogList(0, 1, null, null, null, null, 0, null, null, Long.parseLong(sourceLog));
 			// The page has offset 0 and size 1, so any match is read from the first row.
-			if(returnLog.getContent().getRecordsFiltered() > 0){
+			if(returnLog.getCode() != 200){
+				returnT = new ReturnT<>(returnLog.getCode(), returnLog.getMsg());
+			}
+			else if(returnLog.getContent().getRecordsFiltered() > 0){
 				long returnId = returnLog.getContent().getData().get(0).getLogId();
 				returnT = epointJobClient.executorLogCat(returnId, 1);
 			}
 			else{
 				// No task log points to this source log, so the same id is looked up as a DAG task
-				// instance.
+				// instance; none found is the not-found message below.
 				ReturnT<DagTaskInstanceVO> dagTaskInstance = epointJobClient.findDagTaskInstance(Long.parseLong(sourceLog));
-				String sourceDagTaskGuid = dagTaskInstance.getContent().getDagTaskGuid();
-				String sourceDagInstanceGuid = dagTaskInstance.getContent().getDagInstanceGuid();
+				String sourceDagTaskGuid = dagTaskInstance.getContent() == null ? null : dagTaskInstance.getContent().getDagTaskGuid();
+				String sourceDagInstanceGuid = dagTaskInstance.getContent() == null ? null : dagTaskInstance.getContent().getDagInstanceGuid();
 				if(StringUtil.isNotBlank(sourceDagTaskGuid) && StringUtil.isNotBlank(sourceDagInstanceGuid)){
 					ReturnT<PageData<DagTaskInstanceVO>> returnDagTaskInstance = epointJobClient.pageTaskInstanceList(0, 1, null,null, sourceDagTaskGuid, sourceDagInstanceGuid, null, null, 0, null, null);
 					// This relies on the page lookup returning at least one row. get(0) throws on

@@ -103,7 +103,10 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
             // the logId branch.
             ReturnT<PageData<JobLogVO>> returnLog = epointJobClient.pageLogList(0, 1, null, null, null, null, 0,
                     null, null, Long.parseLong(sourceLog));
-            if (returnLog.getContent().getRecordsFiltered() > 0) {
+            if (returnLog.getCode() != 200) {
+                addCallbackParam("msg", "获取信息出现问题: " + returnLog.getMsg());
+            }
+            else if (returnLog.getContent().getRecordsFiltered() > 0) {
                 long returnId = returnLog.getContent().getData().get(0).getLogId();
                 ReturnT<JobLogVO> returnT = epointJobClient.findLog(returnId);
                 if (returnT.getCode() == 200) {
@@ -128,8 +131,8 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
                 // instance guids then select one row of task instances, and that row's logId is
                 // looked up as in the dagTaskLogId branch.
                 ReturnT<DagTaskInstanceVO> dagTaskInstance = epointJobClient.findDagTaskInstance(Long.parseLong(sourceLog));
-                String sourceDagTaskGuid = dagTaskInstance.getContent().getDagTaskGuid();
-                String sourceDagInstanceGuid = dagTaskInstance.getContent().getDagInstanceGuid();
+                String sourceDagTaskGuid = dagTaskInstance.getContent() == null ? null : dagTaskInstance.getContent().getDagTaskGuid();
+                String sourceDagInstanceGuid = dagTaskInstance.getContent() == null ? null : dagTaskInstance.getContent().getDagInstanceGuid();
                 if (StringUtil.isNotBlank(sourceDagTaskGuid)
                         && StringUtil.isNotBlank(sourceDagInstanceGuid)) {
                     ReturnT<PageData<DagTaskInstanceVO>> returnDagTaskInstance = epointJobClient.pageTaskInstanceList(0, 1, null
@@ -154,7 +157,7 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
                     }
                 }
                 else {
-                    // Reached when the source task instance lacks either guid.
+                    // Reached when no task instance has this log id, or it lacks either guid.
                     addCallbackParam("msg", "页面参数异常");
                 }
             }

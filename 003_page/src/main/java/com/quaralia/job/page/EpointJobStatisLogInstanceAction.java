@@ -153,11 +153,16 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
         }
         else if (jobFlag == 2) {
             ReturnT<DagTaskInstanceVO> abc = epointJobClient.findDagTaskInstance(Long.parseLong(id));
-            DagTaskInstanceVO dagTaskInstance = abc.getContent();
-            String dagTaskGuid = dagTaskInstance.getDagTaskGuid();
-            String dagInstanceGuid = dagTaskInstance.getDagInstanceGuid();
-            String executorParam = dagTaskInstance.getExecutorParam();
-            returnT = epointJobClient.activateDagTask(dagTaskGuid, dagInstanceGuid, false, executorParam);
+            if (abc.getCode() != 200) {
+                returnT = new ReturnT<String>(abc.getCode(), abc.getMsg());
+            }
+            else {
+                DagTaskInstanceVO dagTaskInstance = abc.getContent();
+                String dagTaskGuid = dagTaskInstance.getDagTaskGuid();
+                String dagInstanceGuid = dagTaskInstance.getDagInstanceGuid();
+                String executorParam = dagTaskInstance.getExecutorParam();
+                returnT = epointJobClient.activateDagTask(dagTaskGuid, dagInstanceGuid, false, executorParam);
+            }
         }
         if (returnT == null) {
             returnT = new ReturnT<String>(404, "错误的任务类型");

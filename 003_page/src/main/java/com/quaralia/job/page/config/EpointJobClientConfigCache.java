@@ -56,7 +56,7 @@ public class EpointJobClientConfigCache {
      * @return
      * @description 获取配置值
      */
-    public String getConfigValue(String configName) {
+    public synchronized String getConfigValue(String configName) {
         return configMap.get(configName);
     }
 
@@ -64,7 +64,7 @@ public class EpointJobClientConfigCache {
      * @return
      * @description 查询缓存中是否存在配置
      */
-    public Boolean isExistConfig() {
+    public synchronized Boolean isExistConfig() {
         // True once any entry exists, since entries are never removed.
         if (configMap.size() != 0) {
             return true;

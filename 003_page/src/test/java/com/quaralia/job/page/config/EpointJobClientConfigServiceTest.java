@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.quaralia.basic.cache.ServiceImplTypeEnum;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.job.page.config.impl.EpointJobClientConfigServiceDbImpl;
+import com.quaralia.job.page.config.impl.EpointJobClientConfigServiceImpl;
 import com.quaralia.job.page.config.service.EpointJobClientConfigService;
 
 import org.junit.jupiter.api.Test;
@@ -36,5 +37,12 @@ class EpointJobClientConfigServiceTest {
         new EpointJobClientConfigService(CommonDao.getInstance(), false).updateConfig("token", null);
         assertNull(service.getConfigValue("token"));
         assertEquals("t3", db.getConfigValue("token"));
+
+        // the service with the local cache: a name saved after the cache is filled is read back
+        EpointJobClientConfigServiceImpl cached = new EpointJobClientConfigServiceImpl();
+        assertEquals("t3", cached.getConfigValue("token"));
+        cached.updateConfig("registryaddress", "http://127.0.0.1:8080");
+        assertEquals("http://127.0.0.1:8080", cached.getConfigValue("registryaddress"));
+        assertEquals("http://127.0.0.1:8080", db.getConfigValue("registryaddress"));
     }
 }

@@ -51,6 +51,8 @@ class JobPagesTest extends PageTestSupport {
         String parent = addJob("parent", "dataBean.childJobId=" + child, "dataBean.executorHandler=gone");
         Map<String, Object> loaded = page("EpointJobAddAction", "getJobHandlerList", "-p", "jobGuid=" + parent);
         assertEquals("child", param(loaded, "childJobNameStr"));
+        String orphan = addJob("orphan", "dataBean.childJobId=gone");
+        assertEquals("", param(page("EpointJobAddAction", "-p", "jobGuid=" + orphan), "childJobNameStr"));
         assertEquals("parent", ((Record) prop(loaded, "dataBean")).get("jobDesc"));
         List<?> handlers = (List<?>) loaded.get("result");
         assertEquals("gone", ((SelectItem) handlers.get(handlers.size() - 1)).getValue());
@@ -108,6 +110,9 @@ class JobPagesTest extends PageTestSupport {
                 param(page("EpointJobMsgAction", "-p", "logId=" + logId), "jobMsg"));
         assertTrue(((String) param(page("EpointJobMsgAction", "-p", "logId=" + logId, "-p", "msgType=0"), "jobMsg")).contains("触发结果：成功"));
         assertTrue(((String) prop(page("EpointJobHandlerDatailAction", "-p", "id=" + logId), "logContent")).contains("参数：given"));
+        // a source log that no job log and no DAG task instance has
+        assertEquals("获取执行器日志信息出现问题: 没有源日志id对应的日志信息", msg(page("EpointJobHandlerDatailAction", "-p", "sourceLog=1")));
+        assertEquals("页面参数异常", msg(page("EpointJobMsgAction", "-p", "sourceLog=1")));
 
         assertEquals("手动重试成功！", msg(page("EpointJobLogListAction", "retry", logId)));
         await(() -> stub.getStore().logs.values().stream().filter(l -> job.equals(l.getJobGuid())).count() == 2);

@@ -42,6 +42,7 @@ class StatisticsPagesTest extends PageTestSupport {
         assertEquals("手动重试成功！", msg(page("EpointJobStatisLogInstanceAction", "retry", String.valueOf(ran.getLogId()), "2")));
         assertEquals(2, stub.getStore().dagTaskInstances.values().stream().filter(t -> task.equals(t.getDagTaskGuid())).count());
         assertEquals("手动重试失败，错误信息：错误的任务类型", msg(page("EpointJobStatisLogInstanceAction", "retry", logId, "1")));
+        assertEquals("手动重试失败，错误信息：任务实例不存在：1", msg(page("EpointJobStatisLogInstanceAction", "retry", "1", "2")));
     }
 
     @Test

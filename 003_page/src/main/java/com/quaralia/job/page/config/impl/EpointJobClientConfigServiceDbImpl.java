@@ -33,7 +33,7 @@ public class EpointJobClientConfigServiceDbImpl implements IEpointJobClientConfi
             r.setConfigValue(configValue);
             baseDao.insert(r);
         }
-
+        baseDao.close();
 
     }
 
@@ -41,14 +41,20 @@ public class EpointJobClientConfigServiceDbImpl implements IEpointJobClientConfi
     public String getConfigValue(String configName) {
 
         // Returns the configvalue column of the row whose configname matches.
-        return CommonDao.getInstance().queryString("select configvalue from epoint_job_manager_config where configname = ?",configName);
+        ICommonDao baseDao = CommonDao.getInstance();
+        String configValue = baseDao.queryString("select configvalue from epoint_job_manager_config where configname = ?",configName);
+        baseDao.close();
+        return configValue;
     }
 
     /**
      * Loads every row and is used to fill the in-memory cache during init.
      */
     public List<EpointJobClientConfig> listAll() {
-        return CommonDao.getInstance().findList("select * from epoint_job_manager_config",EpointJobClientConfig.class);
+        ICommonDao baseDao = CommonDao.getInstance();
+        List<EpointJobClientConfig> list = baseDao.findList("select * from epoint_job_manager_config",EpointJobClientConfig.class);
+        baseDao.close();
+        return list;
     }
 
 

@@ -26,14 +26,14 @@ public class EpointJobClientConfigServiceImpl implements IEpointJobClientConfigS
      */
     @Override
     public void updateConfig(String configName, String configValue) {
-        // 更新缓存
-        cache.updateConfig(configName, configValue);
+        // 更新缓存（缓存已加载时，新的配置名也加入）
+        if (cache.isExistConfig()) {
+            cache.addConfig(configName, configValue);
+        }
         // 更新数据库
         Record r = baseDao.find("select * from epoint_job_manager_config where configname = ?", Record.class,
                 configName);
-        // The cache call above only changes names already cached, so a newly inserted name reaches
-        // the table only. An existing row is updated by rowguid; otherwise one is inserted with a
-        // random rowguid.
+        // An existing row is updated by rowguid; otherwise one is inserted with a random rowguid.
         if (r != null) {
             r.setSql_TableName("epoint_job_manager_config");
             r.setPrimaryKeys("rowguid");
@@ -57,22 +57,25 @@ public class EpointJobClientConfigServiceImpl implements IEpointJobClientConfigS
      */
     @Override
     public String getConfigValue(String configName) {
-        // 查询缓存中是否存在
-        if (cache.isExistConfig()) {
-            // Once the cache holds any entry the table is not read again, so a name missing from
-            // the cache yields null.
-            return cache.getConfigValue(configName);
-        }
-        // 查询数据库中的配置信息
-        String sql = "select * from epoint_job_manager_config";
-        // Loads every row at once; an empty table leaves the cache empty, so each call queries
-        // again.
-        List<EpointJobClientConfig> configList = baseDao.findList(sql, EpointJobClientConfig.class);
-        baseDao.close();
-        // 将其放入缓存
-        for (EpointJobClientConfig config : configList) {
-            // Rows with blank names are dropped by addConfig.
-            cache.addConfig(config.getConfigName(), config.getConfigValue());
+        // The cache is checked and filled under its lock, so no reader sees it half filled.
+        synchronized (cache) {
+            // 查询缓存中是否存在
+            if (cache.isExistConfig()) {
+                // Once the cache holds any entry the table is not read again, so a name missing from
+                // the cache yields null.
+                return cache.getConfigValue(configName);
+            }
+            // 查询数据库中的配置信息
+            String sql = "select * from epoint_job_manager_config";
+            // Loads every row at once; an empty table leaves the cache empty, so each call queries
+            // again.
+            List<EpointJobClientConfig> configList = baseDao.findList(sql, EpointJobClientConfig.class);
+            baseDao.close();
+            // 将其放入缓存
+            for (EpointJobClientConfig config : configList) {
+                // Rows with blank names are dropped by addConfig.
+                cache.addConfig(config.getConfigName(), config.getConfigValue());
+            }
         }
         return cache.getConfigValue(configName);
     }
