@@ -26,11 +26,11 @@ public class BeanUtils<S, T> {
         // for.
         return _copyProperties(t,(Class<T>) t.getClass(),copier);
     }
-    public T copyProperties(Object source,Class<T> targerClass){
-        if(Objects.isNull(source) || Objects.isNull(targerClass)) {
+    public T copyProperties(Object source,Class<T> targetClass){
+        if(Objects.isNull(source) || Objects.isNull(targetClass)) {
             throw new IllegalArgumentException();
         }
-        return _copyProperties(source,targerClass,copier);
+        return _copyProperties(source,targetClass,copier);
     }
     @SuppressWarnings("unchecked")
     public static <T> T staticCopyBean(T t){
@@ -39,23 +39,23 @@ public class BeanUtils<S, T> {
         }
         return _copyProperties(t,(Class<T>) t.getClass(),null);
     }
-    public static <T> T staticCopyProperties(Object source,Class<T> targerClass){
+    public static <T> T staticCopyProperties(Object source,Class<T> targetClass){
 
-        if(Objects.isNull(source) || Objects.isNull(targerClass)) {
+        if(Objects.isNull(source) || Objects.isNull(targetClass)) {
             throw new IllegalArgumentException();
         }
-        return _copyProperties(source,targerClass,null);
+        return _copyProperties(source,targetClass,null);
     }
 
-    private static <T> T _copyProperties(Object source,Class<T> targerClass,BeanCopier copier){
+    private static <T> T _copyProperties(Object source,Class<T> targetClass,BeanCopier copier){
         // Static callers pass null, so a copier is built from the source's runtime class on every
         // call.
         if(null == copier){
-            copier = BeanCopier.create(source.getClass(),targerClass,false);
+            copier = BeanCopier.create(source.getClass(),targetClass,false);
         }
         T t = null;
         try {
-            t = targerClass.newInstance();
+            t = targetClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         }

@@ -41,11 +41,10 @@ public class JacksonUtil {
     /**
      * 读取泛型类型，如 readValue(json, ReturnT.class, String.class) 得到 ReturnT&lt;String&gt;
      */
-    @SuppressWarnings("unchecked")
     public static <T> T readValue(String json, Class<?> parametrized, Class<?>... params) {
         try {
             JavaType javaType = objectMapper.getTypeFactory().constructParametricType(parametrized, params);
-            return (T) objectMapper.readValue(json, javaType);
+            return objectMapper.readValue(json, javaType);
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);

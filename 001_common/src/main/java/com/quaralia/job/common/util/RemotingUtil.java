@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,9 +67,8 @@ public class RemotingUtil {
             SSLContext sc = SSLContext.getInstance("TLS");
             // no trust managers given: the JVM's default ones check the server's certificate
             sc.init(null, null, new SecureRandom());
-            SSLSocketFactory newFactory = sc.getSocketFactory();
             // set ssl socket
-            connection.setSSLSocketFactory(newFactory);
+            connection.setSSLSocketFactory(sc.getSocketFactory());
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);
