@@ -88,11 +88,11 @@ public class JobExecutor implements ApplicationContextAware, SmartInitializingSi
 		TriggerCallbackThread.getInstance().start(new JobCallBackBizClient(accessToken,
 				RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND));
 
-		String registryAddress = "http://" + ip + ":" + port + "/";
+		String executorAddress = "http://" + ip + ":" + port + "/";
 		// Before this address takes runs: what an earlier process here left open is reported lost.
-		logger.info(">>>>>>>>>>> epoint-job onExecutorStart, result:{}", registryClient.onExecutorStart(appName, registryAddress));
+		logger.info(">>>>>>>>>>> epoint-job onExecutorStart, result:{}", registryClient.onExecutorStart(appName, executorAddress));
 		executorServer = new ExecutorServer();
-		executorServer.start(registryAddress, port, appName, accessToken);
+		executorServer.start(executorAddress, port, appName, accessToken);
 
 		JobHandlerRegistryThread.getInstance().start(appName, jobHandlerRepository.keySet());
 	}

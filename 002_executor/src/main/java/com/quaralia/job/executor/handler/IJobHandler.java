@@ -9,8 +9,8 @@ import java.lang.reflect.InvocationTargetException;
  * exceptions.
  */
 public abstract class IJobHandler {
-	public static final ReturnT<String> SUCCESS = new ReturnT<String>(200, null);
-	public static final ReturnT<String> FAIL = new ReturnT<String>(500, null);
+	public static final ReturnT<String> SUCCESS = new ReturnT<String>(ReturnT.SUCCESS_CODE, null);
+	public static final ReturnT<String> FAIL = new ReturnT<String>(ReturnT.FAIL_CODE, null);
 
 	public abstract ReturnT<String> execute(JobContextInfo jobInfo) throws Exception;
 

@@ -80,7 +80,7 @@ public class ExecutorHttpServerHandler extends SimpleChannelInboundHandler<FullH
 				return executorBiz.beat();
 			}
 			if ("run".equals(path)) {
-				return executorBiz.run(JacksonUtil.<TriggerParam>readValue(requestData, TriggerParam.class));
+				return executorBiz.run(JacksonUtil.readValue(requestData, TriggerParam.class));
 			}
 			Map<String, Long> param = JacksonUtil.readValue(requestData, Map.class, String.class, Long.class);
 			if ("idleBeat".equals(path)) {

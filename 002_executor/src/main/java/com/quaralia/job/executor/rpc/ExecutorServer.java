@@ -1,6 +1,7 @@
 package com.quaralia.job.executor.rpc;
 
 import com.quaralia.job.executor.thread.ExecutorRegistryThread;
+import com.quaralia.job.registry.client.enums.RegistryConfig;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelFuture;
@@ -78,7 +79,7 @@ public class ExecutorServer
 									// (3 * 30) with no read or write. The aggregator caps one full
 									// request at 5 MiB (5242880 bytes).
 									channel.pipeline()
-											.addLast(new IdleStateHandler(0, 0, 3 * 30, TimeUnit.SECONDS))
+											.addLast(new IdleStateHandler(0, 0, RegistryConfig.DEAD_TIMEOUT, TimeUnit.SECONDS))
 											.addLast(new HttpServerCodec())
 											.addLast(new HttpObjectAggregator(5 * 1024 * 1024))
 											.addLast(new ExecutorHttpServerHandler(accessToken, bizThreadPool));
@@ -101,20 +102,15 @@ public class ExecutorServer
 					future.channel().closeFuture().sync();
 				}
 				catch (InterruptedException e) {
-					if (e instanceof InterruptedException) {
-						logger.info(">>>>>>>>>>> epoint-job remoting server stop.");
-					}
-					else {
-						logger.error(">>>>>>>>>>> epoint-job remoting server error.", e);
-					}
+					logger.info(">>>>>>>>>>> epoint-job remoting server stop.");
 				}
 				finally {
 					try {
 						workerGroup.shutdownGracefully();
 						bossGroup.shutdownGracefully();
 					}
-					catch (Exception e2) {
-						logger.error(e2.getMessage(), e2);
+					catch (Exception e) {
+						logger.error(e.getMessage(), e);
 					}
 				}
 

@@ -61,7 +61,7 @@ public class ExecutorRegistryThread
 								appName,
 								address,
 								extendInfo);
-						if (registryResult != null && 200 == registryResult.getCode()) {
+						if (registryResult != null && ReturnT.SUCCESS_CODE == registryResult.getCode()) {
 							logger.debug(
 									">>>>>>>>>>> epoint-job registry success, registryGroup:{}, registryKey:{}, registryValue:{}, registryResult:{}",
 									new Object[] { RegistryConfig.RegistType.EXECUTOR.name(), appName, address,
@@ -86,7 +86,7 @@ public class ExecutorRegistryThread
 					// without the flag only cuts one wait short.
 					try {
 						if (!toStop) {
-							TimeUnit.SECONDS.sleep(30L);
+							TimeUnit.SECONDS.sleep(RegistryConfig.BEAT_TIMEOUT);
 						}
 					}
 					catch (InterruptedException e) {
@@ -105,7 +105,7 @@ public class ExecutorRegistryThread
 							RegistryConfig.RegistType.EXECUTOR.name(),
 							appName,
 							address);
-					if (registryResult != null && 200 == registryResult.getCode()) {
+					if (registryResult != null && ReturnT.SUCCESS_CODE == registryResult.getCode()) {
 						registryResult = ReturnT.SUCCESS;
 						logger.info(
 								">>>>>>>>>>> epoint-job registry-remove success, registryGroup:{}, registryKey:{}, registryValue:{}, registryResult:{}",

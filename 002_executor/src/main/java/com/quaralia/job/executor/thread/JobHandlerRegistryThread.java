@@ -77,7 +77,7 @@ public class JobHandlerRegistryThread
 					RegistryConfig.RegistType.JOBHANDLER.name(),
 					appName,
 					jobHandlerSet.toArray(new String[jobHandlerSet.size()]));
-			if (registryResult != null && 200 == registryResult.getCode()) {
+			if (registryResult != null && ReturnT.SUCCESS_CODE == registryResult.getCode()) {
 				logger.info(">>>>>>>>>>> epoint-job jobHandler registry success");
 				if (stop) {
 					toStop = true;
