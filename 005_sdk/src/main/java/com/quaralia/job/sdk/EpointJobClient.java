@@ -57,7 +57,7 @@ public class EpointJobClient {
     public EpointJobClient(String schedulerAddresses, String schedulerToken) {
         // 3 is handed to RemotingUtil as the connect timeout and 7 as the read timeout on every
         // call.
-        this(schedulerAddresses, schedulerToken, 3, 7);
+        this(schedulerAddresses, schedulerToken, RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND);
     }
 
     /**
@@ -65,7 +65,7 @@ public class EpointJobClient {
      */
     public EpointJobClient(String schedulerAddresses, String schedulerToken, int readTimeout) {
         // Keeps the connect timeout at 3 and lets the caller choose the read timeout.
-        this(schedulerAddresses, schedulerToken, 3, readTimeout);
+        this(schedulerAddresses, schedulerToken, RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, readTimeout);
     }
 
     /**
@@ -1193,13 +1193,6 @@ public class EpointJobClient {
     public ReturnT<DagTaskInstanceVO> findDagTaskInstance(Long logId) {
         if (logId == null) {
             return ReturnT.returnFail("接口调用前校验，参数logId为空");
-        }
-        try {
-            // Only a null logId is rejected. The id is then placed in the query as a number.
-            logId = Long.valueOf(logId);
-        }
-        catch (Exception e) {
-            return ReturnT.returnFail("接口调用前校验，参数logId异常");
         }
         return RemotingUtil.doGetReturnT(DagTaskInstanceVO.class, url("/dag/instance/findTask?logId=" + logId),
                 schedulerToken, connectTimeout, readTimeout);

@@ -31,11 +31,11 @@ public class RegistryClient {
 	 * Uses the default timeouts 3 (connect) and 7 (read).
 	 */
 	public RegistryClient(String registryAddresses, String registryToken) {
-		this(registryAddresses, registryToken, 3, 7);
+		this(registryAddresses, registryToken, RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND);
 	}
 
 	public RegistryClient(String registryAddresses, String registryToken, int readTimeout) {
-		this(registryAddresses, registryToken, 3, readTimeout);
+		this(registryAddresses, registryToken, RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND, readTimeout);
 	}
 
 	/**

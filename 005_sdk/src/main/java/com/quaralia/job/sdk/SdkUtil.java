@@ -3,6 +3,7 @@ package com.quaralia.job.sdk;
 import com.quaralia.job.common.enums.ExecutorBlockStrategyEnum;
 import com.quaralia.job.common.enums.SchedulerBlockStrategyEnum;
 import com.quaralia.job.common.enums.TriggerCondition;
+import com.quaralia.job.common.enums.TriggerStatus;
 import com.quaralia.job.common.vo.DagProcessVO;
 import com.quaralia.job.common.vo.DagTaskVO;
 import com.quaralia.job.common.vo.JobInfoVO;
@@ -77,7 +78,7 @@ public class SdkUtil {
 		jobInfo.setExecutorTimeout(task.getExecutorTimeout());
 		jobInfo.setExecutorFailRetryCount(task.getExecutorFailRetryCount());
 		jobInfo.setExecutorFailRetryInterval(task.getExecutorFailRetryInterval());
-		jobInfo.setTriggerStatus(0);
+		jobInfo.setTriggerStatus(TriggerStatus.停止.getStatus());
 
 		return jobInfo;
 	}
