@@ -46,7 +46,7 @@ public class EpointJobAddAction extends EpointJobAbstractAction
             // Edit mode loads the job by guid. On any code other than 200, dataBean stays unset
             // and "edit" is still sent as true.
             ReturnT<JobInfoVO> returnT = epointJobClient.findJob(jobGuid);
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 JobInfoVO jobInfoVO = returnT.getContent();
                 if (ExecutorRouteStrategyEnum.STATIC.name().equals(jobInfoVO.getExecutorRouteStrategy())) { // 没有选中静态的则隐藏
                     addCallbackParam("showStaticExecutorAddress", true);
@@ -59,7 +59,7 @@ public class EpointJobAddAction extends EpointJobAbstractAction
                     // The stored childJobId string is passed to findJobs unchanged. Names are
                     // joined in the order the jobs come back.
                     ReturnT<List<JobInfoVO>> rt = epointJobClient.findJobs(jobInfoVO.getChildJobId());
-                    if (rt.getCode() == 200) {
+                    if (rt.getCode() == ReturnT.SUCCESS_CODE) {
 
                         List<JobInfoVO> voList = rt.getContent();
                         // Each name is followed by a comma, and substring then drops the last
@@ -109,7 +109,7 @@ public class EpointJobAddAction extends EpointJobAbstractAction
             jobInfoVO.setJobGuid(UUID.randomUUID().toString());
         }
         ReturnT<String> returnT = epointJobClient.addJob(jobInfoVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", l("新增成功"));
             addCallbackParam("success", "success");
         }
@@ -131,7 +131,7 @@ public class EpointJobAddAction extends EpointJobAbstractAction
             return;
         }
         ReturnT<String> returnT = epointJobClient.updateJob(jobInfoVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", l("修改成功"));
             addCallbackParam("success", "success");
         }
@@ -194,7 +194,7 @@ public class EpointJobAddAction extends EpointJobAbstractAction
             // If the registry call fails, the list stays empty and is cached for the rest of the
             // request. The message is added once.
             ReturnT<List<JobGroupVO>> returnT = registryclient.findAllExecutor();
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 for (JobGroupVO jobGroup : returnT.getContent()) {
                     // The app name serves as both value and label.
                     jobGroupList.add(new SelectItem(jobGroup.getAppName(), jobGroup.getAppName()));

@@ -32,7 +32,7 @@ public class EpointJobDagAddAction extends EpointJobAbstractAction
             // If the lookup fails, the message is added, dataBean stays unset, and "edit" is still
             // sent as true.
             ReturnT<DagProcessVO> returnT = epointJobClient.findProcess(dagGuid);
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 DagProcessVO dagProcessVO = returnT.getContent();
                 dataBean = VORecordConvert.VO2Record(dagProcessVO);
             }
@@ -60,7 +60,7 @@ public class EpointJobDagAddAction extends EpointJobAbstractAction
             dagProcessVO.setDagGuid(UUID.randomUUID().toString());
         }
         ReturnT<String> returnT = epointJobClient.addProcess(dagProcessVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", l("新增成功"));
             addCallbackParam("success", "success");
         }
@@ -77,7 +77,7 @@ public class EpointJobDagAddAction extends EpointJobAbstractAction
             return;
         }
         ReturnT<String> returnT = epointJobClient.updateProcess(dagProcessVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", l("更新成功"));
             addCallbackParam("success", "success");
         }

@@ -32,7 +32,7 @@ public class EpointJobDagEdgeAction extends EpointJobAbstractAction
         // The linkGuid value is passed as read. On failure dataBean stays null, and getDataBean
         // then supplies an empty edge.
         ReturnT<DagEdgeVO> returnT = epointJobClient.findDagEdge(edgeGuid);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 
             DagEdgeVO dagEdgeVO = returnT.getContent();
             dataBean = VORecordConvert.VO2Record(dagEdgeVO);
@@ -49,7 +49,7 @@ public class EpointJobDagEdgeAction extends EpointJobAbstractAction
         dataBean.set("expression", dataBean.get("expressionStr"));
         DagEdgeVO dagEdgeVO = VORecordConvert.Record2VO(dataBean, DagEdgeVO.class);
         ReturnT<String> returnT = epointJobClient.updateDagEdge(dagEdgeVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("status", true);
             addCallbackParam("linkGuid", dagEdgeVO.getDagEdgeGuid());
             addCallbackParam("msg", "保存成功");

@@ -34,17 +34,17 @@ public class EpointJobDagListAction extends EpointJobAbstractAction {
     public void pageLoad() {
         this.jobDesc = "";
         this.author = "";
-        this.triggerStatus = -1;
+        this.triggerStatus = TriggerStatus.所有.getStatus();
     }
 
     public DataGridModel<Record> getDataGridData() {
         if (this.model == null) {
             this.model = new DataGridModel<Record>() {
                 @Override
-                public List<Record> fetchData(int _start, int _pageSize, String _sortField, String _sortOrder) {
-                    ReturnT<PageData<DagProcessVO>> returnT = epointJobClient.pageProcessList(_start, _pageSize,
+                public List<Record> fetchData(int first, int pageSize, String sortField, String sortOrder) {
+                    ReturnT<PageData<DagProcessVO>> returnT = epointJobClient.pageProcessList(first, pageSize,
                             triggerStatus, 0, queryValue(jobDesc), queryValue(author));
-                    if (returnT.getCode() == 200) {
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         PageData<DagProcessVO> pageData = returnT.getContent();
                         setRowCount(pageData.getRecordsFiltered());
                         return VORecordConvert.vo2RecordList(pageData.getData());
@@ -60,7 +60,7 @@ public class EpointJobDagListAction extends EpointJobAbstractAction {
 
     public void del(String dagGuid) {
         ReturnT<String> res = this.epointJobClient.removeProcess(dagGuid);
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "成功删除");
         } else {
             addCallbackParam("msg", "删除DAG流程失败,问题信息: " + res.getMsg());
@@ -72,7 +72,7 @@ public class EpointJobDagListAction extends EpointJobAbstractAction {
      */
     public void startProcess(String dagGuid) {
         ReturnT<String> res = this.epointJobClient.startDagProcess(dagGuid);
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "成功启动dag流程");
         } else {
             addCallbackParam("msg", "启动dag流程失败,问题信息：" + res.getMsg());
@@ -84,7 +84,7 @@ public class EpointJobDagListAction extends EpointJobAbstractAction {
      */
     public void stopProcess(String dagGuid) {
         ReturnT<String> res = this.epointJobClient.stopDagProcess(dagGuid);
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "成功停止dag流程");
         } else {
             addCallbackParam("msg", "停止dag流程失败,问题信息：" + res.getMsg());

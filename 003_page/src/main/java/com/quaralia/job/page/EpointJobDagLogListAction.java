@@ -31,7 +31,7 @@ public class EpointJobDagLogListAction extends EpointJobAbstractAction {
     public void pageLoad() {
         this.startDate = "";
         this.endDate = "";
-        this.status = 0;
+        this.status = LogStatus.所有.getStatus();
 
         dagGuid = getRequestParameter("dagGuid");
         if (StringUtil.isBlank(dagGuid)) {
@@ -47,14 +47,14 @@ public class EpointJobDagLogListAction extends EpointJobAbstractAction {
         if (model == null) {
             model = new DataGridModel<Record>() {
                 @Override
-                public List<Record> fetchData(int _start, int _pageSize, String _sortField, String _sortOrder) {
-                    ReturnT<PageData<DagInstanceVO>> returnT = epointJobClient.pageProcessInstanceList(_start, _pageSize,
+                public List<Record> fetchData(int first, int pageSize, String sortField, String sortOrder) {
+                    ReturnT<PageData<DagInstanceVO>> returnT = epointJobClient.pageProcessInstanceList(first, pageSize,
                             dagGuid, status,
                             StringUtil.isBlank(startDate) ? null : DateUtil.parseDateTime(startDate),
                             StringUtil.isBlank(endDate) ? null : DateUtil.parseDateTime(endDate));
 
                     List<DagInstanceVO> logList = new ArrayList<DagInstanceVO>();
-                    if (returnT.getCode() == 200) {
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         logList = returnT.getContent().getData();
                         setRowCount(returnT.getContent().getRecordsFiltered());
                     } else {

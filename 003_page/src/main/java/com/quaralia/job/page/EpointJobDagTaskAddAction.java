@@ -54,12 +54,12 @@ public class EpointJobDagTaskAddAction extends EpointJobAbstractAction {
 
         DagTaskVO dagTaskVO;
         if (!isAdd) {
-            ReturnT<DagTaskVO> findDagTaskrtn = this.epointJobClient.findDagTask(dagTaskGuid);
-            if (!findDagTaskrtn.success()) {
-                addCallbackParam("msg", "获取节点信息异常：" + findDagTaskrtn.getMsg());
+            ReturnT<DagTaskVO> findDagTaskRtn = this.epointJobClient.findDagTask(dagTaskGuid);
+            if (!findDagTaskRtn.success()) {
+                addCallbackParam("msg", "获取节点信息异常：" + findDagTaskRtn.getMsg());
                 return;
             }
-            dagTaskVO = findDagTaskrtn.getContent();
+            dagTaskVO = findDagTaskRtn.getContent();
             this.dataBean = VORecordConvert.VO2Record(dagTaskVO);
         } else {
             dagTaskVO = new DagTaskVO();
@@ -157,7 +157,7 @@ public class EpointJobDagTaskAddAction extends EpointJobAbstractAction {
             jobGroupList = new ArrayList<>();
 
             ReturnT<List<JobGroupVO>> returnT = this.registryclient.findAllExecutor();
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 for (JobGroupVO jobGroup : returnT.getContent()) {
                     jobGroupList.add(new SelectItem(jobGroup.getAppName(), jobGroup.getAppName()));
                 }

@@ -1,6 +1,7 @@
 package com.quaralia.job.page;
 
 import com.quaralia.core.utils.string.StringUtil;
+import com.quaralia.job.common.enums.TriggerCode;
 import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.ReturnT;
 
@@ -30,7 +31,7 @@ public class EpointJobDagTaskInstanceAction extends EpointJobAbstractAction {
                     showLog.append("<span style=\"color:#0033FF;\" >节点实例 ["+task.getDagTaskInstanceGuid()+"] ["+task.getLogId()+"]开始</span>");
                     showLog.append("<br>");
                     showLog.append(task.getTriggerMsg());
-                    if (task.getTriggerCode() == 200) {
+                    if (task.getTriggerCode() == TriggerCode.TRIGGER_SUCCESS) {
                         showLog.append("<br>");
                         showLog.append("&emsp;&emsp;&emsp;&emsp;&emsp;&emsp;&emsp;&emsp;&emsp;&emsp;&emsp;");
                         showLog.append("<span style=\"color:#0033FF;font-weight:bold;text-decoration:underline;cursor:pointer;\" onclick=\"logCat('"+task.getDagTaskInstanceGuid()+"')\">查看执行器日志</span>");

@@ -34,13 +34,13 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
      * Selecting this logStatus lets a typed-in code in the range [TRIGGERFAILCODEGTE,
      * TRIGGERFAILCODELT) be sent as the status.
      */
-    private static final int TRIGGERFAILNUM = 4;
+    private static final int TRIGGERFAILNUM = LogStatus.触发失败.getStatus();
 
     /**
      * Selecting this logStatus lets a typed-in code in the range [HANDLEFAILCODEGTE,
      * HANDLEFAILCODELT) be sent as the status.
      */
-    private static final int HANDLEFAILNUM = 5;
+    private static final int HANDLEFAILNUM = LogStatus.执行失败.getStatus();
 
     /**
      * The lower bound is inclusive and the upper bound exclusive. For example, 404 is accepted and
@@ -102,7 +102,7 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
         groupName = "";
         dagTaskInstanceGuid = "";
         triggerType = "";
-        logStatus = 0;
+        logStatus = LogStatus.所有.getStatus();
         startDate = "";
         endDate = "";
         // The page can be opened already scoped to one DAG instance or DAG task through request
@@ -168,7 +168,7 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
                             StringUtil.isBlank(endDate) ? null : DateUtil.parseDateTime(endDate));
                     // Only code 200 counts as success. Otherwise the grid gets an empty list and
                     // the message is passed to the page.
-                    if (returnT.getCode() == 200) {
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         logList = VORecordConvert.vo2RecordList(returnT.getContent().getData());
                         // The row count comes from recordsFiltered, so paging follows the filtered
                         // total rather than the page size.
@@ -215,7 +215,7 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
     public void clearLog() {
         ReturnT<String> returnT = epointJobClient.clearLog(groupName, dagTaskGuid, clearLogType);
 
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("success", "success");
             addCallbackParam("msg", "日志清理成功！");
         } else {
@@ -238,10 +238,10 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
         if(rtnFindLog.success()){
             returnT = epointJobClient.killJob(Long.parseLong(logId));
         }else{
-            returnT = epointJobClient.killDagTask(Long.valueOf(Long.parseLong(logId)));
+            returnT = epointJobClient.killDagTask(Long.parseLong(logId));
         }
 
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "手动终止成功！");
         } else {
             addCallbackParam("msg", "手动终止失败，错误信息：" + returnT.getMsg());
@@ -257,7 +257,7 @@ public class EpointJobDagTaskLogListAction extends EpointJobAbstractAction {
         if (jobGroupList == null) {
             jobGroupList = new ArrayList<>();
             ReturnT<List<JobGroupVO>> returnT = registryclient.findAllExecutor();
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 for (JobGroupVO e : returnT.getContent()) {
                     jobGroupList.add(new SelectItem(e.getAppName(), e.getAppName()));
                 }

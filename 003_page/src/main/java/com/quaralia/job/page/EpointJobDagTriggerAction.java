@@ -43,7 +43,7 @@ public class EpointJobDagTriggerAction extends EpointJobAbstractAction {
         ReturnT<String> res = epointJobClient
                 .triggerDagProcess(getRequestParameter("dagGuid"), categoryField, dailyDagDate,
                         executorParam);
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("success", "success");
             addCallbackParam("msg", "成功执行");
         } else {

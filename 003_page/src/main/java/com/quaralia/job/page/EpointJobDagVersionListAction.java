@@ -45,7 +45,7 @@ public class EpointJobDagVersionListAction extends EpointJobAbstractAction {
 
         startDate = "";
         endDate = "";
-        status = 0;
+        status = LogStatus.所有.getStatus();
         dagGuid = this.getRequestParameter("dagGuid");
         if (StringUtil.isBlank(dagGuid)) {
             dagGuid = "";
@@ -67,14 +67,14 @@ public class EpointJobDagVersionListAction extends EpointJobAbstractAction {
                                     StringUtil.isBlank(endDate) ? null : DateUtil.parseDateTime(endDate));
                     // Starts empty so a failed call still yields an empty grid. The row count is
                     // set only on code 200.
-                    List<DagVersionVO> logList = new ArrayList<>();
-                    if (returnT.getCode() == 200) {
-                        logList = returnT.getContent().getData();
+                    List<DagVersionVO> versionList = new ArrayList<>();
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
+                        versionList = returnT.getContent().getData();
                         setRowCount(returnT.getContent().getRecordsFiltered());
                     } else {
                         addCallbackParam("msg", "DAG流程日志数据获取出现问题： " + returnT.getMsg());
                     }
-                    return VORecordConvert.vo2RecordList(logList);
+                    return VORecordConvert.vo2RecordList(versionList);
                 }
             };
         }

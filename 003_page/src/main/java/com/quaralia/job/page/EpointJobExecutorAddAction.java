@@ -36,10 +36,10 @@ public class EpointJobExecutorAddAction extends EpointJobAbstractAction {
         String appName = getRequestParameter("appName");
         if (StringUtil.isNotBlank(appName)) {
             ReturnT<JobGroupVO> returnT = registryclient.findExecutor(appName);
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 JobGroupVO jobGroupVO = returnT.getContent();
                 // address type 1: the address list is edited by hand
-                if (jobGroupVO.getAddressType() == 1) {
+                if (jobGroupVO.getAddressType() == AddressType.手动注册.getType()) {
                     addCallbackParam("iseditaddresslist", true);
                 }
                 dataBean = VORecordConvert.VO2Record(jobGroupVO);
@@ -57,7 +57,7 @@ public class EpointJobExecutorAddAction extends EpointJobAbstractAction {
         // Converts the form-bound record back to a JobGroupVO before sending it.
         JobGroupVO jobGroupVO = VORecordConvert.Record2VO(dataBean, JobGroupVO.class);
         ReturnT<String> returnT = registryclient.addExecutor(jobGroupVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", l("新增成功"));
             addCallbackParam("success", "success");
         } else {
@@ -68,7 +68,7 @@ public class EpointJobExecutorAddAction extends EpointJobAbstractAction {
     public void update() {
         JobGroupVO jobGroupVO = VORecordConvert.Record2VO(dataBean, JobGroupVO.class);
         ReturnT<String> returnT = registryclient.updateExecutor(jobGroupVO);
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", l("修改成功"));
             addCallbackParam("success", "success");
         } else {

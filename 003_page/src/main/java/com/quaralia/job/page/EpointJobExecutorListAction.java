@@ -47,7 +47,7 @@ public class EpointJobExecutorListAction extends EpointJobAbstractAction {
                     ReturnT<PageData<JobGroupVO>> returnT = registryclient
                             .pageExecutorList(first, pageSize, queryValue(appName), queryValue(title));
                     List<JobGroupVO> groupList = new ArrayList<>();
-                    if (returnT.getCode() == 200) {
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         groupList = returnT.getContent().getData();
                         setRowCount(returnT.getContent().getRecordsFiltered());
                     } else {
@@ -66,7 +66,7 @@ public class EpointJobExecutorListAction extends EpointJobAbstractAction {
      */
     public void del(String appName) {
         ReturnT<String> res = registryclient.removeExecutor(appName);
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "成功删除执行器");
         } else {
             addCallbackParam("msg", "删除执行器失败,错误信息：" + res.getMsg());

@@ -6,6 +6,7 @@ import com.quaralia.job.common.vo.JobLogVO;
 import com.quaralia.job.common.vo.LogResult;
 import com.quaralia.job.common.vo.PageData;
 import com.quaralia.job.common.vo.ReturnT;
+import com.quaralia.job.page.enums.LogStatus;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.web.bind.annotation.RestController;
@@ -31,16 +32,16 @@ public class EpointJobHandlerDatailAction extends EpointJobAbstractAction {
 			returnT = epointJobClient.executorLogCat(Long.parseLong(id), 1);
 		} 
 		else if(StringUtil.isNotBlank(dagTaskLogId)){
-			returnT = epointJobClient.executorTaskCat(Long.valueOf(Long.parseLong(dagTaskLogId)), Integer.valueOf(1));
+			returnT = epointJobClient.executorTaskCat(Long.parseLong(dagTaskLogId), 1);
 		}
 		else if(StringUtil.isNotBlank(dagTaskInstanceGuid)){
-			returnT = epointJobClient.executorTaskCat(dagTaskInstanceGuid, Integer.valueOf(1));
+			returnT = epointJobClient.executorTaskCat(dagTaskInstanceGuid, 1);
 		}
 		else if(StringUtil.isNotBlank(sourceLog)){
 			// 先按源日志查任务日志，查不到再查DAG任务实例
-			ReturnT<PageData<JobLogVO>> returnLog = epointJobClient.pageLogList(0, 1, null, null, null, null, 0, null, null, Long.parseLong(sourceLog));
+			ReturnT<PageData<JobLogVO>> returnLog = epointJobClient.pageLogList(0, 1, null, null, null, null, LogStatus.所有.getStatus(), null, null, Long.parseLong(sourceLog));
 			// The page has offset 0 and size 1, so any match is read from the first row.
-			if(returnLog.getCode() != 200){
+			if(returnLog.getCode() != ReturnT.SUCCESS_CODE){
 				returnT = new ReturnT<>(returnLog.getCode(), returnLog.getMsg());
 			}
 			else if(returnLog.getContent().getRecordsFiltered() > 0){
@@ -54,11 +55,11 @@ public class EpointJobHandlerDatailAction extends EpointJobAbstractAction {
 				String sourceDagTaskGuid = dagTaskInstance.getContent() == null ? null : dagTaskInstance.getContent().getDagTaskGuid();
 				String sourceDagInstanceGuid = dagTaskInstance.getContent() == null ? null : dagTaskInstance.getContent().getDagInstanceGuid();
 				if(StringUtil.isNotBlank(sourceDagTaskGuid) && StringUtil.isNotBlank(sourceDagInstanceGuid)){
-					ReturnT<PageData<DagTaskInstanceVO>> returnDagTaskInstance = epointJobClient.pageTaskInstanceList(0, 1, null,null, sourceDagTaskGuid, sourceDagInstanceGuid, null, null, 0, null, null);
+					ReturnT<PageData<DagTaskInstanceVO>> returnDagTaskInstance = epointJobClient.pageTaskInstanceList(0, 1, null,null, sourceDagTaskGuid, sourceDagInstanceGuid, null, null, LogStatus.所有.getStatus(), null, null);
 					// This relies on the page lookup returning at least one row. get(0) throws on
 					// an empty list.
 					String returnDagTaskInstanceGuid = returnDagTaskInstance.getContent().getData().get(0).getDagTaskInstanceGuid();
-					returnT = epointJobClient.executorTaskCat(returnDagTaskInstanceGuid, Integer.valueOf(1));					
+					returnT = epointJobClient.executorTaskCat(returnDagTaskInstanceGuid, 1);					
 				}
 				else{
 					returnT = ReturnT.returnFail("没有源日志id对应的日志信息");
@@ -71,7 +72,7 @@ public class EpointJobHandlerDatailAction extends EpointJobAbstractAction {
 		}
 		// Every branch that reaches here has set returnT, because the parameter-error branch
 		// returns.
-		if (returnT.getCode() == 200) {
+		if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 			if (returnT.getContent() != null) {
 				String content = returnT.getContent().getLogContent();
 				// Only the exact "<br>" tag becomes a newline. Other break forms stay as they are.

@@ -52,7 +52,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 		executorHandler = "";
 		author = "";
 		// 初始化状态实际用int的-1
-		triggerStatus = -1;
+		triggerStatus = TriggerStatus.所有.getStatus();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 
 					// On failure an empty list is converted and the row count is left unchanged.
 					List<JobInfoVO> jobList = new ArrayList<>();
-					if (returnT.getCode() == 200) {
+					if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 						jobList = returnT.getContent().getData();
 						this.setRowCount(returnT.getContent().getRecordsFiltered());
 					}
@@ -92,12 +92,12 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 	 */
 	public void trigger(String jobGuid) {
 		ReturnT<JobInfoVO> returnT = epointJobClient.findJob(jobGuid);
-		if (returnT.getCode() == 200) {
+		if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 			JobInfoVO info = returnT.getContent();
 			// The job is re-read so the trigger uses its stored executorParam. The page does not
 			// supply a parameter.
 			ReturnT<String> res = epointJobClient.triggerJob(info.getJobGuid(), info.getExecutorParam());
-			if (res.getCode() == 200) {
+			if (res.getCode() == ReturnT.SUCCESS_CODE) {
 				addCallbackParam("msg", "成功执行");
 			}
 			else {
@@ -135,7 +135,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 		}
 
 		ReturnT<String> res = epointJobClient.startJob(jobGuid);
-		if (res.getCode() == 200) {
+		if (res.getCode() == ReturnT.SUCCESS_CODE) {
 			addCallbackParam("msg", "成功启动任务");
 		}
 		else {
@@ -150,7 +150,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 	 */
 	public void stopJob(String jobGuid) {
 		ReturnT<String> res = epointJobClient.stopJob(jobGuid);
-		if (res.getCode() == 200) {
+		if (res.getCode() == ReturnT.SUCCESS_CODE) {
 			addCallbackParam("msg", "成功停止任务");
 		}
 		else {
@@ -165,7 +165,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 	 */
 	public void delJob(String jobGuid) {
 		ReturnT<String> res = epointJobClient.removeJob(jobGuid);
-		if (res.getCode() == 200) {
+		if (res.getCode() == ReturnT.SUCCESS_CODE) {
 			addCallbackParam("msg", "成功删除任务");
 		}
 		else {
@@ -191,7 +191,7 @@ public class EpointJobListAction extends EpointJobAbstractAction {
 		if (jobGroupList == null) {
 			jobGroupList = new ArrayList<>();
 			ReturnT<List<JobGroupVO>> returnT = registryclient.findAllExecutor();
-			if (returnT.getCode() == 200) {
+			if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 				for (JobGroupVO jobGroup : returnT.getContent()) {
 					jobGroupList.add(new SelectItem(jobGroup.getAppName(), jobGroup.getAppName()));
 				}

@@ -31,12 +31,12 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 	/**
 	 * 调度失败Json格式返回码范围400-500
 	 */
-	private static final int TRIGGERFAILNUM = 4;
+	private static final int TRIGGERFAILNUM = LogStatus.触发失败.getStatus();
 
 	/**
 	 * 执行失败Json格式返回码范围500-600
 	 */
-	private static final int HANDLEFAILNUM = 5;
+	private static final int HANDLEFAILNUM = LogStatus.执行失败.getStatus();
 
 	private DataGridModel<Record> model;
 
@@ -77,7 +77,7 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 		triggerType = "";
 		startDate = "";
 		endDate = "";
-		logStatus = 0;
+		logStatus = LogStatus.所有.getStatus();
 		// A blank jobGuid is sent as "" while a blank sourceLog becomes null. Null means no
 		// original-log filter in pageLogList.
 		jobGuid = getRequestParameter("jobGuid");
@@ -152,7 +152,7 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 							groupName, triggerType, status,
 							StringUtil.isBlank(startDate) ? null : DateUtil.parseDateTime(startDate),
 							StringUtil.isBlank(endDate) ? null : DateUtil.parseDateTime(endDate), originalLogId);
-					if (returnT.getCode() == 200) {
+					if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 						logList = VORecordConvert.vo2RecordList(returnT.getContent().getData());
 						setRowCount(returnT.getContent().getRecordsFiltered());
 					}
@@ -173,7 +173,7 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 		// The clearing is scoped by the current groupName and jobGuid filters. jobGuid comes from
 		// the request parameter or is "".
 		ReturnT<String> returnT = epointJobClient.clearLog(groupName, jobGuid, clearLogType);
-		if (returnT.getCode() == 200) {
+		if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 			// The "success" flag is only added on success. The caller can tell the outcome apart
 			// from the msg text.
 			addCallbackParam("success", "success");
@@ -187,7 +187,7 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 	public void logKill(String id) {
 		// id must be a decimal log id. Other text throws NumberFormatException before any call.
 		ReturnT<String> returnT = epointJobClient.killJob(Long.parseLong(id));
-		if (returnT.getCode() == 200) {
+		if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 			addCallbackParam("msg", "手动终止成功！");
 		}
 		else {
@@ -197,7 +197,7 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 
 	public void retry(String id) {
 		ReturnT<String> returnT = epointJobClient.retryJob(Long.parseLong(id));
-		if (returnT.getCode() == 200) {
+		if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 			addCallbackParam("msg", "手动重试成功！");
 		}
 		else {
@@ -209,7 +209,7 @@ public class EpointJobLogListAction extends EpointJobAbstractAction {
 		if (jobGroupList == null) {
 			jobGroupList = new ArrayList<>();
 			ReturnT<List<JobGroupVO>> returnT = registryclient.findAllExecutor();
-			if (returnT.getCode() == 200) {
+			if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
 				for (JobGroupVO jobGroup : returnT.getContent()) {
 					jobGroupList.add(new SelectItem(jobGroup.getAppName(), jobGroup.getAppName()));
 				}

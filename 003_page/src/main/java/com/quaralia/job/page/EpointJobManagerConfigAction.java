@@ -32,12 +32,12 @@ public class EpointJobManagerConfigAction extends BaseController
     public void pageLoad() {
         // The keys read here must match those written in save(); "scheduleraddress" and
         // "registryaddress" are lower case, while the two timeout keys are camel case.
-        EpointJobClientConfigService configSerivice = new EpointJobClientConfigService();
-        this.schedulerAddress = configSerivice.getConfigValue("scheduleraddress");
-        this.registryAddress = configSerivice.getConfigValue("registryaddress");
-        this.scheduleConnectTimeout = configSerivice.getConfigValue("scheduleConnectTimeout");
-        this.scheduleReadTimeout = configSerivice.getConfigValue("scheduleReadTimeout");
-        this.token = configSerivice.getConfigValue("token");
+        EpointJobClientConfigService configService = new EpointJobClientConfigService();
+        this.schedulerAddress = configService.getConfigValue("scheduleraddress");
+        this.registryAddress = configService.getConfigValue("registryaddress");
+        this.scheduleConnectTimeout = configService.getConfigValue("scheduleConnectTimeout");
+        this.scheduleReadTimeout = configService.getConfigValue("scheduleReadTimeout");
+        this.token = configService.getConfigValue("token");
     }
 
     /**
@@ -48,13 +48,13 @@ public class EpointJobManagerConfigAction extends BaseController
         // Updates run one after another. An exception stops the remaining ones, and keys already
         // updated before it are not rolled back here. Values are stored as the strings bound from
         // the page.
-        EpointJobClientConfigService configSerivice = new EpointJobClientConfigService();
+        EpointJobClientConfigService configService = new EpointJobClientConfigService();
         try {
-            configSerivice.updateConfig("scheduleraddress", schedulerAddress);
-            configSerivice.updateConfig("registryaddress", registryAddress);
-            configSerivice.updateConfig("scheduleConnectTimeout", scheduleConnectTimeout);
-            configSerivice.updateConfig("scheduleReadTimeout", scheduleReadTimeout);
-            configSerivice.updateConfig("token", token);
+            configService.updateConfig("scheduleraddress", schedulerAddress);
+            configService.updateConfig("registryaddress", registryAddress);
+            configService.updateConfig("scheduleConnectTimeout", scheduleConnectTimeout);
+            configService.updateConfig("scheduleReadTimeout", scheduleReadTimeout);
+            configService.updateConfig("token", token);
             // "success" is set only on this path, so the page can tell success from failure by its
             // presence.
             this.addCallbackParam("success", "success");

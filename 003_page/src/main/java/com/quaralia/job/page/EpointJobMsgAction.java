@@ -6,6 +6,7 @@ import com.quaralia.job.common.vo.DagTaskInstanceVO;
 import com.quaralia.job.common.vo.JobLogVO;
 import com.quaralia.job.common.vo.PageData;
 import com.quaralia.job.common.vo.ReturnT;
+import com.quaralia.job.page.enums.LogStatus;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.web.bind.annotation.RestController;
@@ -37,7 +38,7 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
         // selects the trigger message. Any other value, null included, selects the handle message.
         if (StringUtil.isNotBlank(logId)) {
             ReturnT<JobLogVO> returnT = epointJobClient.findLog(Long.parseLong(logId));
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 if (returnT.getContent() != null) {
                     JobLogVO log = returnT.getContent();
                     msg = "0".equals(msgType) ? log.getTriggerMsg() : log.getHandleMsg();
@@ -59,7 +60,7 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
         }
         else if (StringUtil.isNotBlank(dagTaskLogId)) {
             ReturnT<DagTaskInstanceVO> returnT = epointJobClient.findDagTaskInstance(Long.parseLong(dagTaskLogId));
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 if (returnT.getContent() != null) {
                     DagTaskInstanceVO log = returnT.getContent();
                     msg = "0".equals(msgType) ? log.getTriggerMsg() : log.getHandleMsg();
@@ -101,15 +102,15 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
             // Asks for one row (first 0, size 1) of job logs filtered by sourceLog, which is the
             // last argument. If any match, the first row's logId is looked up the same way as in
             // the logId branch.
-            ReturnT<PageData<JobLogVO>> returnLog = epointJobClient.pageLogList(0, 1, null, null, null, null, 0,
+            ReturnT<PageData<JobLogVO>> returnLog = epointJobClient.pageLogList(0, 1, null, null, null, null, LogStatus.所有.getStatus(),
                     null, null, Long.parseLong(sourceLog));
-            if (returnLog.getCode() != 200) {
+            if (returnLog.getCode() != ReturnT.SUCCESS_CODE) {
                 addCallbackParam("msg", "获取信息出现问题: " + returnLog.getMsg());
             }
             else if (returnLog.getContent().getRecordsFiltered() > 0) {
                 long returnId = returnLog.getContent().getData().get(0).getLogId();
                 ReturnT<JobLogVO> returnT = epointJobClient.findLog(returnId);
-                if (returnT.getCode() == 200) {
+                if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                     if (returnT.getContent() != null) {
                         JobLogVO log = returnT.getContent();
                         msg = "0".equals(msgType) ? log.getTriggerMsg() : log.getHandleMsg();
@@ -136,10 +137,10 @@ public class EpointJobMsgAction extends EpointJobAbstractAction
                 if (StringUtil.isNotBlank(sourceDagTaskGuid)
                         && StringUtil.isNotBlank(sourceDagInstanceGuid)) {
                     ReturnT<PageData<DagTaskInstanceVO>> returnDagTaskInstance = epointJobClient.pageTaskInstanceList(0, 1, null
-                            , null, sourceDagTaskGuid, sourceDagInstanceGuid, null, null, 0, null, null);
+                            , null, sourceDagTaskGuid, sourceDagInstanceGuid, null, null, LogStatus.所有.getStatus(), null, null);
                     long returnDagTaskLogId = returnDagTaskInstance.getContent().getData().get(0).getLogId();
                     ReturnT<DagTaskInstanceVO> returnT = epointJobClient.findDagTaskInstance(returnDagTaskLogId);
-                    if (returnT.getCode() == 200) {
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         if (returnT.getContent() != null) {
                             DagTaskInstanceVO log = returnT.getContent();
                             msg = "0".equals(msgType) ? log.getTriggerMsg() : log.getHandleMsg();

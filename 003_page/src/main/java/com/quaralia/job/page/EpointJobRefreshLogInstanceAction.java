@@ -43,7 +43,7 @@ public class EpointJobRefreshLogInstanceAction extends EpointJobAbstractAction
         // startTime is the page-edited string parsed back to a Date. Only a failure reports a
         // message.
         ReturnT<String> returnT = epointJobClient.refreshLogInstance(EpointDateUtil.convertString2Date(startTime));
-        if (returnT.getCode() != 200) {
+        if (returnT.getCode() != ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "刷新日志实例失败: " + returnT.getMsg());
         }
 

@@ -3,6 +3,7 @@ package com.quaralia.job.page;
 import com.quaralia.core.dto.model.DataGridModel;
 import com.quaralia.core.grammar.Record;
 import com.quaralia.core.utils.string.StringUtil;
+import com.quaralia.job.common.enums.TriggerStatus;
 import com.quaralia.job.common.vo.JobInfoVO;
 import com.quaralia.job.common.vo.PageData;
 import com.quaralia.job.common.vo.ReturnT;
@@ -51,8 +52,8 @@ public class EpointJobSelectChildJobAction extends EpointJobAbstractAction
                 @Override
                 public List<Record> fetchData(int first, int pageSize, String sortField, String sortOrder) {
                     List<Record> rList = new ArrayList<>();
-                    ReturnT<PageData<JobInfoVO>> returnT = epointJobClient.pageJobList(first, pageSize, "", -1, queryValue(jobDesc), "", "");
-                    if (returnT.getCode() == 200) {
+                    ReturnT<PageData<JobInfoVO>> returnT = epointJobClient.pageJobList(first, pageSize, "", TriggerStatus.所有.getStatus(), queryValue(jobDesc), "", "");
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         List<JobInfoVO> jobList = returnT.getContent().getData();
                         for (JobInfoVO vo : jobList) {
                             // The job being edited is left out, so it cannot be offered as its own

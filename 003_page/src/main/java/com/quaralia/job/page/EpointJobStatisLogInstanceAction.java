@@ -30,9 +30,9 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
      * Typed status codes are accepted only for these two logStatus values, each with its own range
      * below.
      */
-    private static final int TRIGGERFAILNUM = 4;
+    private static final int TRIGGERFAILNUM = LogStatus.触发失败.getStatus();
 
-    private static final int HANDLEFAILNUM = 5;
+    private static final int HANDLEFAILNUM = LogStatus.执行失败.getStatus();
     //定义请求失败失败区间400，500
     private static final int TRIGGERFAILCODEGTE = 400;
 
@@ -65,7 +65,7 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
         this.id = "";
         this.startDate = "";
         this.endDate = "";
-        this.logStatus = 0;
+        this.logStatus = LogStatus.所有.getStatus();
         this.jobGuid = getRequestParameter("jobGuid");
         if (StringUtil.isBlank(this.jobGuid)) {
             this.jobGuid = "";
@@ -126,7 +126,7 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
                             , status, StringUtil.isBlank(startDate) ? null : DateUtil.parseDateTime(startDate), StringUtil.isBlank(endDate) ? null : DateUtil.parseDateTime(endDate));
 
                     // On failure the list stays empty and the row count is not updated.
-                    if (returnT.getCode() == 200) {
+                    if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                         logList = returnT.getContent().getData();
                         setRowCount(returnT.getContent().getRecordsFiltered());
                     }
@@ -152,12 +152,12 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
             returnT = epointJobClient.retryJob(Long.parseLong(id));
         }
         else if (jobFlag == 2) {
-            ReturnT<DagTaskInstanceVO> abc = epointJobClient.findDagTaskInstance(Long.parseLong(id));
-            if (abc.getCode() != 200) {
-                returnT = new ReturnT<String>(abc.getCode(), abc.getMsg());
+            ReturnT<DagTaskInstanceVO> dagTaskInstanceRtn = epointJobClient.findDagTaskInstance(Long.parseLong(id));
+            if (dagTaskInstanceRtn.getCode() != ReturnT.SUCCESS_CODE) {
+                returnT = new ReturnT<String>(dagTaskInstanceRtn.getCode(), dagTaskInstanceRtn.getMsg());
             }
             else {
-                DagTaskInstanceVO dagTaskInstance = abc.getContent();
+                DagTaskInstanceVO dagTaskInstance = dagTaskInstanceRtn.getContent();
                 String dagTaskGuid = dagTaskInstance.getDagTaskGuid();
                 String dagInstanceGuid = dagTaskInstance.getDagInstanceGuid();
                 String executorParam = dagTaskInstance.getExecutorParam();
@@ -167,7 +167,7 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
         if (returnT == null) {
             returnT = new ReturnT<String>(404, "错误的任务类型");
         }
-        if (returnT.getCode() == 200) {
+        if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("msg", "手动重试成功！");
         }
         else {
@@ -182,7 +182,7 @@ public class EpointJobStatisLogInstanceAction extends EpointJobAbstractAction
         if (jobGroupList == null) {
             jobGroupList = new ArrayList<SelectItem>();
             ReturnT<List<JobGroupVO>> returnT = registryclient.findAllExecutor();
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 for (JobGroupVO jobGroup : returnT.getContent()) {
                     jobGroupList.add(new SelectItem(jobGroup.getAppName(), jobGroup.getAppName()));
                 }

@@ -32,7 +32,7 @@ public class EpointJobTriggerAction extends EpointJobAbstractAction
             ReturnT<JobInfoVO> returnT = epointJobClient.findJob(guid);
             // Only code 200 counts as success. Otherwise executorParam stays null and the
             // scheduler's message is returned.
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 JobInfoVO info = returnT.getContent();
                 this.executorParam = info.getExecutorParam();
             }
@@ -42,7 +42,7 @@ public class EpointJobTriggerAction extends EpointJobAbstractAction
         }
         else if ("2".equals(type)) {
             ReturnT<DagTaskVO> returnT = epointJobClient.findDagTask(guid);
-            if (returnT.getCode() == 200) {
+            if (returnT.getCode() == ReturnT.SUCCESS_CODE) {
                 DagTaskVO task = returnT.getContent();
                 this.executorParam = task.getExecutorParam();
             }
@@ -64,7 +64,7 @@ public class EpointJobTriggerAction extends EpointJobAbstractAction
     {
         ReturnT<String> res = epointJobClient.triggerDagTask(this.guid, this.executorParam);
         // The "success" key is set only on code 200. On failure only "msg" is returned.
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("success", "success");
             addCallbackParam("msg", "成功在流程外执行一次dag任务节点");
         }
@@ -81,7 +81,7 @@ public class EpointJobTriggerAction extends EpointJobAbstractAction
         // Passes the current executorParam, which matches the job's configured parameter unless a
         // setter replaced it.
         ReturnT<String> res = epointJobClient.triggerJob(this.guid, this.executorParam);
-        if (res.getCode() == 200) {
+        if (res.getCode() == ReturnT.SUCCESS_CODE) {
             addCallbackParam("success", "success");
             addCallbackParam("msg", "成功执行");
         }

@@ -1,6 +1,7 @@
 package com.quaralia.job.page.client;
 
 import com.quaralia.core.utils.string.StringUtil;
+import com.quaralia.job.common.util.RemotingUtil;
 import com.quaralia.job.page.config.service.EpointJobClientConfigService;
 import com.quaralia.job.sdk.EpointJobClient;
 import com.quaralia.job.sdk.RegistryClient;
@@ -26,8 +27,8 @@ public class EpointJobClientProvider {
         String scheduleReadTimeout = configService.getConfigValue("scheduleReadTimeout");
 
 		return new EpointJobClient(schedulerAddress, token,
-				StringUtil.isBlank(scheduleConnectTimeout)?3: Integer.valueOf(scheduleConnectTimeout),
-				StringUtil.isBlank(scheduleReadTimeout)?7: Integer.valueOf(scheduleReadTimeout));
+				StringUtil.isBlank(scheduleConnectTimeout)?RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND: Integer.valueOf(scheduleConnectTimeout),
+				StringUtil.isBlank(scheduleReadTimeout)?RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND: Integer.valueOf(scheduleReadTimeout));
 	}
 
 	/**
@@ -45,7 +46,7 @@ public class EpointJobClientProvider {
         String scheduleReadTimeout = configService.getConfigValue("scheduleReadTimeout");
 
 		return new RegistryClient(registryAddress, token,
-				StringUtil.isBlank(scheduleConnectTimeout)?3: Integer.valueOf(scheduleConnectTimeout),
-				StringUtil.isBlank(scheduleReadTimeout)?7: Integer.valueOf(scheduleReadTimeout));
+				StringUtil.isBlank(scheduleConnectTimeout)?RemotingUtil.DEFAULT_CONNECT_TIMEOUT_SECOND: Integer.valueOf(scheduleConnectTimeout),
+				StringUtil.isBlank(scheduleReadTimeout)?RemotingUtil.DEFAULT_READ_TIMEOUT_SECOND: Integer.valueOf(scheduleReadTimeout));
 	}
 }

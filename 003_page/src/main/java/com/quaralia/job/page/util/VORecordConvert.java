@@ -56,8 +56,7 @@ public class VORecordConvert {
         try {
             // Converts through a JSON string, so fastjson's name matching decides which keys fill
             // which fields.
-            T vo = JSON.parseObject(JSON.toJSONString(record), clazz);
-            return vo;
+            return JSON.parseObject(JSON.toJSONString(record), clazz);
         } catch (Exception e) {
 
             logger.error("任务调度管理平台VORecordConvert工具类，record转vo对象出现问题：" + e);
